@@ -1179,11 +1179,11 @@ public class EnemyObject extends GameObject {
 			}
 			else
 			{
-				// Boss death path. When `nowBossPattern` equals `bossPatternMax` it is pushed past
-				// it and the 90-frame kill sequence starts. Once that sequence ends, this branch
-				// is skipped and the boss is removed below like any other enemy.
-				if(enemyCategory == CATEGORY_BOSS && nowBossPattern <= bossPatternMax) {
-					if(nowBossPattern == bossPatternMax) {
+				// Boss death path. When the last pattern (`bossPatternMax` - 1) runs out, it is pushed
+				// to `bossPatternMax` and the 90-frame kill sequence starts. Once that sequence ends,
+				// this branch is skipped and the boss is removed below like any other enemy.
+				if(enemyCategory == CATEGORY_BOSS && nowBossPattern < bossPatternMax) {
+					if(nowBossPattern == bossPatternMax-1) {
 						nowBossPattern++; //死亡状態に変更
 						killEffectCnt = KILL_EFFECT_MAX;
 						soundManager.playSound(1, 2);
