@@ -57,9 +57,18 @@ public class Driver {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (gl.frames() < target && !activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			idle();
-			SystemClock.sleep(2);
+			pause(2);
 		}
 		idle();
+	}
+
+	/** Sleeps in real time: the game's loop thread counts real milliseconds. */
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void idle() {

@@ -1,6 +1,6 @@
 package jp.co.renvolin.madomagihomuraTPS.gamescene;
 
-import static jp.co.renvolin.madomagihomuraTPS.gamescene.GameHarness.get;
+import static jp.co.renvolin.madomagihomuraTPS.GameHarness.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
+import jp.co.renvolin.madomagihomuraTPS.GameHarness;
 import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.scene.StaffScene;
 import jp.co.renvolin.madomagihomuraTPS.scene.TitleScene;
@@ -161,12 +162,15 @@ public class StageTest {
 		int[][] bestScore = (int[][]) get(SceneBase.class, "bestScore");
 		assertEquals(g.score, bestScore[1][0]);
 		assertEquals(g.gameTime, ((int[][]) get(SceneBase.class, "bestTime"))[1][0]);
-		assertEquals(1, get(SceneBase.class, "continueStage"));
-		assertEquals(1, get(SceneBase.class, "continueDifficulty"));
-		assertTrue(h.render.getClass() != null && SceneBase.loadSaveData());
 		h.frames(70);
 		assertTrue(h.scene() instanceof GameScene);
 		assertEquals(1, get(SceneBase.class, "currentStage"));
+
+		int score = bestScore[1][0];
+		new GameHarness();
+		assertEquals(1, get(SceneBase.class, "continueStage"));
+		assertEquals(1, get(SceneBase.class, "continueDifficulty"));
+		assertEquals(score, ((int[][]) get(SceneBase.class, "bestScore"))[1][0]);
 	}
 
 	private void clearAndLeave(GameScene g) {

@@ -33,7 +33,7 @@ public class ShadowGLSurfaceView extends org.robolectric.shadows.ShadowGLSurface
 		if (renderer == null || view.getWidth() == 0) {
 			return;
 		}
-		StandInGL.current = standInGL;
+		StandInGL.current.set(standInGL);
 		if (!surfaceCreated) {
 			renderer.onSurfaceCreated(standInGL.gl, null);
 			renderer.onSurfaceChanged(standInGL.gl, view.getWidth(), view.getHeight());

@@ -18,6 +18,6 @@ public class ShadowGLUtils {
 	@Implementation
 	protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
 		int id = ((ShadowBitmap) Shadow.extract(bitmap)).getCreatedFromResId();
-		StandInGL.current.fillBound(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+		StandInGL.current.get().fillBound(RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
 	}
 }

@@ -17,8 +17,8 @@ import javax.microedition.khronos.opengles.GL11;
  * images that each frame draws.
  */
 public class StandInGL implements InvocationHandler {
-	/** The stand-in whose frame is being drawn, for ShadowGLUtils. */
-	static volatile StandInGL current;
+	/** The stand-in whose frame this thread is drawing, for ShadowGLUtils. */
+	static final ThreadLocal<StandInGL> current = new ThreadLocal<>();
 
 	public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
 			new Class<?>[] { GL10.class, GL11.class }, this);

@@ -1,4 +1,4 @@
-package jp.co.renvolin.madomagihomuraTPS.gamescene;
+package jp.co.renvolin.madomagihomuraTPS;
 
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -9,7 +9,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Field;
 
-import jp.co.renvolin.madomagihomuraTPS.GLRender;
+import jp.co.renvolin.madomagihomuraTPS.gamescene.GameScene;
 import jp.co.renvolin.madomagihomuraTPS.host.ShadowGLSurfaceView;
 import jp.co.renvolin.madomagihomuraTPS.host.StandInGL;
 import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
@@ -19,12 +19,12 @@ import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
  * Steps GLRender frame by frame as AppliActivity's loop does (run, then a render request), on
  * an 800x480 view drawn with the stand-in GL.
  */
-class GameHarness {
-	final GLRender render;
-	final StandInGL gl;
+public class GameHarness {
+	public final GLRender render;
+	public final StandInGL gl;
 	private final GLSurfaceView view;
 
-	GameHarness() {
+	public GameHarness() {
 		CommonHelper.setContext(RuntimeEnvironment.getApplication());
 		render = new GLRender();
 		view = new GLSurfaceView(RuntimeEnvironment.getApplication());
@@ -34,14 +34,14 @@ class GameHarness {
 		frames(2);
 	}
 
-	void frames(int n) {
+	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			render.run();
 			view.requestRender();
 		}
 	}
 
-	static Object get(Object owner, String name) {
+	public static Object get(Object owner, String name) {
 		try {
 			Field field = field(owner instanceof Class ? (Class<?>) owner : owner.getClass(), name);
 			return field.get(owner instanceof Class ? null : owner);
@@ -50,7 +50,7 @@ class GameHarness {
 		}
 	}
 
-	static void set(Class<?> owner, String name, Object value) {
+	public static void set(Class<?> owner, String name, Object value) {
 		try {
 			field(owner, name).set(null, value);
 		} catch (ReflectiveOperationException e) {
@@ -71,12 +71,12 @@ class GameHarness {
 		throw new NoSuchFieldException(name);
 	}
 
-	Object scene() {
+	public Object scene() {
 		return get(render, "currentScene");
 	}
 
 	/** Starts the game scene at a stage and difficulty, as the title scene hands it on. */
-	GameScene startGame(int stage, int difficulty, boolean singleStage) {
+	public GameScene startGame(int stage, int difficulty, boolean singleStage) {
 		set(SceneBase.class, "currentStage", stage);
 		set(SceneBase.class, "difficulty", difficulty);
 		set(SceneBase.class, "singleStage", singleStage);
@@ -85,7 +85,7 @@ class GameHarness {
 		return (GameScene) scene();
 	}
 
-	void touch(int action, int x, int y) {
+	public void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		render.touchEvent(event);
@@ -93,7 +93,7 @@ class GameHarness {
 	}
 
 	/** A tap held for two frames, then the frames that a selection takes to be reported. */
-	void tap(int x, int y) {
+	public void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frames(2);
 		touch(MotionEvent.ACTION_UP, x, y);
