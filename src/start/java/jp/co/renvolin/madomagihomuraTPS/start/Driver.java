@@ -51,10 +51,13 @@ public class Driver {
 		return DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + resId);
 	}
 
-	/** Idles the main looper until n more frames have been drawn, the activity finishes or 10 s pass. */
+	/**
+	 * Idles the main looper until n more frames have been drawn, the activity finishes, or three
+	 * times the frames' time has passed (the loop is stopped while a dialog is open).
+	 */
 	public void waitFrames(int n) {
 		int target = gl.frames() + n;
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 1000 + n * 100L;
 		while (gl.frames() < target && !activity.isFinishing() && System.currentTimeMillis() < deadline) {
 			idle();
 			pause(2);

@@ -162,6 +162,7 @@ public class StageTest {
 		int[][] bestScore = (int[][]) get(SceneBase.class, "bestScore");
 		assertEquals(g.score, bestScore[1][0]);
 		assertEquals(g.gameTime, ((int[][]) get(SceneBase.class, "bestTime"))[1][0]);
+		assertEquals(g.clearRank, ((int[][]) get(SceneBase.class, "bestRank"))[1][0]);
 		h.frames(70);
 		assertTrue(h.scene() instanceof GameScene);
 		assertEquals(1, get(SceneBase.class, "currentStage"));
