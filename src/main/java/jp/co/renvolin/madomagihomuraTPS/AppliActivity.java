@@ -39,8 +39,9 @@ public class AppliActivity extends Activity
 		public void run()
 		{
 			// threadStop is checked once per pass, so a stopped thread first finishes the pass it
-			// is in.
-			while (!threadStop) {
+			// is in. A thread that is no longer mainThread ends too, so a quick pause and resume
+			// never leaves two loops running.
+			while (!threadStop && mainThread == Thread.currentThread()) {
                 long nowTime = System.currentTimeMillis();
                 
                 //描画ループ開始
@@ -201,8 +202,8 @@ public class AppliActivity extends Activity
 
     private GLSurfaceView			glSurfaceView	= null;    /**< サーフェイスビュー */
 	private GLRender				glRender		= null;    /**< GLレンダ     */
-	private boolean					threadStop		= false;   /**< スレッドストップフラグ */
-	private Thread					mainThread		= null;    /**< メインスレッド */
+	private volatile boolean		threadStop		= false;   /**< スレッドストップフラグ */
+	private volatile Thread			mainThread		= null;    /**< メインスレッド */
 
 	private long					lastTime;                   /**< ループのインターバル */
 	/**

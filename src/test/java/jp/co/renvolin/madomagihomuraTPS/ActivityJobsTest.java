@@ -28,6 +28,7 @@ import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.start.Driver;
 import jp.co.renvolin.madomagihomuraTPS.system.BasicInfo;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /** The jobs that run through AppliActivity's loop, dialogs and lifecycle. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,36 @@ public class ActivityJobsTest {
 		assertEquals(bgm + 1, count(driver, R.raw.bgm2));
 		assertNotNull(players[0]);
 		assertTrue(players[0].isPlaying());
+	}
+
+	@Test
+	public void aQuickPauseAndResumeLeavesOneLoopAndOneSoundThread() throws InterruptedException {
+		driver = new Driver();
+		driver.waitFrames(5);
+		Thread loop = (Thread) get(driver.activity, "mainThread");
+		Thread sound = (Thread) get(get(BasicInfo.class, "soundManager"), "soundThread");
+		// The loop is held in a tick, as by a slow frame, while the activity leaves and comes back.
+		synchronized (get(driver.activity, "glRender")) {
+			Driver.pause(100);
+			driver.controller.pause().resume();
+		}
+		loop.join(1000);
+		sound.join(1000);
+		assertFalse(loop.isAlive());
+		assertFalse(sound.isAlive());
+		assertTrue(drawsWhileWaiting(driver));
+	}
+
+	@Test
+	public void askingForTheMusicThatPlaysStillLetsTheOtherTracksPlay() {
+		driver = new Driver();
+		driver.waitFrames(10);
+		SoundManager sounds = (SoundManager) get(BasicInfo.class, "soundManager");
+		sounds.playSound(SoundManager.TRACK_BGM, SoundManager.BGM3, true);
+		sounds.playSound(SoundManager.TRACK_SE, SoundManager.SE_BOMB);
+		driver.waitFrames(10);
+		assertEquals(1, count(driver, R.raw.bgm2));
+		assertEquals(1, count(driver, R.raw.se2));
 	}
 
 	@Test

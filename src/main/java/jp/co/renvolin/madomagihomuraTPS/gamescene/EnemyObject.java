@@ -1329,7 +1329,7 @@ public class EnemyObject extends GameObject {
 					billBord.draw(gl);
 					
 					gl.glPopMatrix();
-					angle += (float)Math.toRadians(140);
+					angle += 140;
 					s *= 0.9f;
 				}
 				gl.glDepthMask(true);

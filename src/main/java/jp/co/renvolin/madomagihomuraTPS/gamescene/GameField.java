@@ -1003,9 +1003,11 @@ public class GameField extends BasicInfo {
 			
 			if ( jumpPointNum > 0 ){
 				// Markers are drawn without depth writes, using additive blending for the rings.
-				// Standard alpha blending is restored after all markers are drawn.
+				// Standard alpha blending is set for each marker's shadow and restored after all
+				// markers are drawn.
 				gl.glDepthMask( false );
 				for ( int i=0; i<jumpPointNum; i++ ){
+					gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA );
 					gl.glColor4f( 0.0f, 0.0f, 0.0f, 0.5f );
 					gl.glPushMatrix();
 					gl.glTranslatef( jumpPointList[i].startPos.x,
@@ -1231,7 +1233,8 @@ public class GameField extends BasicInfo {
 	 * result. A breadth-first flood starts at base and reaches every face that has an edge within
 	 * range of the moved XZ position. A blocking edge pushes the position out and restarts the
 	 * flood from base. After the third push the horizontal move is dropped and the position
-	 * reverts to pos. The ground ray is then cast only against the faces the flood reached.
+	 * reverts to pos, over base. The ground ray is then cast only against the faces the flood
+	 * reached, and base once the move is dropped.
 	 * collisionCheckFace, checkedFace and movedPos are shared, so calls must not overlap.
 	 */
 	public boolean collisionGround(
@@ -1265,6 +1268,7 @@ public class GameField extends BasicInfo {
 				hitLimit--;
 				if ( hitLimit <= 0 ){
 					movedPos.copy( pos );
+					checkedFace.add( base );
 					break;
 				}
 				collisionCheckFace.clear();

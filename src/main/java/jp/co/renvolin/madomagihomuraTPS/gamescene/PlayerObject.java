@@ -798,6 +798,7 @@ public class PlayerObject extends GameObject {
 				shotSuccess = true;
 			}
 			if (shotSuccess) {
+				int shotWeapon = weaponMain;
 				soundManager.playSound(2, 0 + weaponMain);
 				if (attackVoiceCnt == 0) {
 					soundManager.playSound(3, CommonHelper.getRandom(4, 6));
@@ -820,7 +821,7 @@ public class PlayerObject extends GameObject {
 				}
 				if (isDropShell) {
 					shellCnt[shellNextIndex] = 60;
-					if (weaponMain == WEAPON_HG) {
+					if (shotWeapon == WEAPON_HG) {
 						shellPosX[shellNextIndex] = 0.406f;
 						shellPosY[shellNextIndex] = 0.200f;
 					} else {

@@ -212,19 +212,18 @@ public class Graphics {
       srcRect.right   = srcX + srcW;
       srcRect.bottom  = srcY + srcH;
       // 反転で座標を変更
+      // Flipping mirrors the canvas about the destination's centre, so the image lands in the
+      // same place turned over.
+      canvas.save();
       if( flipMode==FLIP_HORIZONTAL || flipMode==FLIP_ROTATE ) {
-        // Flipping swaps the source edges, so srcRect ends with left > right or top > bottom.
-        int temp      = srcRect.left;
-        srcRect.left  = srcRect.right;
-        srcRect.right = temp;
+        canvas.scale(-1, 1, destRect.exactCenterX(), destRect.exactCenterY());
       }
       if( flipMode==FLIP_VERTICAL || flipMode==FLIP_ROTATE ) {
-        int temp      = srcRect.top;
-        srcRect.top   = srcRect.bottom;
-        srcRect.bottom= temp;
+        canvas.scale(1, -1, destRect.exactCenterX(), destRect.exactCenterY());
       }
       // 描画
       canvas.drawBitmap(image.bitmap, srcRect, destRect, paint);
+      canvas.restore();
     } catch( Exception e ) {
       // 描画エラーは無視する
     }

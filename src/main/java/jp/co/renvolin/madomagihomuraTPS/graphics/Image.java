@@ -44,8 +44,8 @@ public class Image {
    * 破棄する
    */
   public void dispose() {
-    // Call at most once: bitmap is null afterwards.
-    bitmap.recycle();
+    // An image without a bitmap, or one already disposed, has nothing to recycle.
+    if( bitmap != null ) bitmap.recycle();
     bitmap = null;
     graphics = null;
   }

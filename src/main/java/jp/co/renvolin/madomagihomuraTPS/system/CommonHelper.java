@@ -161,10 +161,9 @@ public class CommonHelper {
 		if(ownerContext==null){ return false; }
 		
 		boolean stat = false;
-		try {
-			// MODE_PRIVATE replaces any existing content. Returns true only once write and close
-			// both succeed.
-			FileOutputStream fos = ownerContext.openFileOutput( fileName, Context.MODE_PRIVATE );
+		// MODE_PRIVATE replaces any existing content. Returns true only once write and close
+		// both succeed; the stream is closed on failure too.
+		try ( FileOutputStream fos = ownerContext.openFileOutput( fileName, Context.MODE_PRIVATE ) ) {
 			fos.write(data);
 			fos.close();
 			stat = true;

@@ -657,9 +657,13 @@ public class KeyControl
         }
 
         int point_n = event.getPointerCount();
+        // touch_idx is the finger's ID, which the roles and buttons keep; pointer_idx is where the
+        // finger sits in this event, which getX and getY take.
+        int pointer_idx = 0;
         if (point_n > 1) {
             //マルチタッチ
-            touch_idx = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            pointer_idx = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            touch_idx = event.getPointerId(pointer_idx);
         }
 
         action = action & MotionEvent.ACTION_MASK;
@@ -675,8 +679,8 @@ public class KeyControl
             return;
 
         if (action == 0) {
-            int x = (int)event.getX(touch_idx) - gameScreenX;
-            int y = (int)event.getY(touch_idx) - gameScreenY;
+            int x = (int)event.getX(pointer_idx) - gameScreenX;
+            int y = (int)event.getY(pointer_idx) - gameScreenY;
 
             // Buttons are hit-tested before the pads, so one touch can press a button and drive
             // the dir pad together.
@@ -726,8 +730,8 @@ public class KeyControl
                 if (!(idx >= 0 && idx < MULTI_TOUCH_MAX))
                     continue;
 
-                int x = (int)event.getX(idx) - gameScreenX;
-                int y = (int)event.getY(idx) - gameScreenY;
+                int x = (int)event.getX(i) - gameScreenX;
+                int y = (int)event.getY(i) - gameScreenY;
                 if (touchRole[idx] == TOUCH_ROLE_DIRPAD) {
                     dirPadTochX = x;
                     dirPadTochY = y;
@@ -742,8 +746,8 @@ public class KeyControl
         } else if (action == 1) {
 
             //離れたIDのボタンを解放する
-            int x = (int)event.getX(touch_idx) - gameScreenX;
-            int y = (int)event.getY(touch_idx) - gameScreenY;
+            int x = (int)event.getX(pointer_idx) - gameScreenX;
+            int y = (int)event.getY(pointer_idx) - gameScreenY;
 
 
             // Only buttons held by the lifted finger are released, so a button held by the other

@@ -93,8 +93,8 @@ public class SoundManager {
 	private boolean[] soundLoopStack = new boolean[TRACK_MAX];
 	private MediaPlayer[] sounds = new MediaPlayer[TRACK_MAX];
 	private MediaPlayerListener[] listeners = new MediaPlayerListener[TRACK_MAX];
-	private Thread soundThread;
-	private boolean threadStop;
+	private volatile Thread soundThread;
+	private volatile boolean threadStop;
 	private boolean isPause;
 
 	/**
@@ -155,7 +155,7 @@ public class SoundManager {
 	/**
 	 * サウンドを停止する.
 	 */
-	public void stopSound(int audio) {
+	public synchronized void stopSound(int audio) {
 		// If any call here throws, the exception is swallowed and sounds and playSoundIndex keep
 		// their old values.
 		if(playSoundIndex[audio] != -1) {
@@ -189,7 +189,7 @@ public class SoundManager {
 	/**
 	 * サウンドを一時停止する.
 	 */
-	public void suspend() {
+	public synchronized void suspend() {
 		// Players are released, but playSoundIndex is kept so resume can tell which BGM was
 		// loaded.
 		if(sounds != null) {
@@ -223,7 +223,7 @@ public class SoundManager {
 	/**
 	 * 一時停止したサウンドを再開する.
 	 */
-	public void resume() {
+	public synchronized void resume() {
 		if(isPause) {
 			isPause = false;
 			
@@ -255,8 +255,9 @@ public class SoundManager {
 	 * スレッドで呼び出されるサウンド再生メソッド.<br />
 	 * playSound()でサウンドスタックにセットされたサウンドを再生する.
 	 */
-	public void run() {
-		// Runs once per thread tick and serves each track's pending request in track order.
+	public synchronized void run() {
+		// Runs once per thread tick and serves each track's pending request in track order. It
+		// holds this manager's lock, so suspend, resume, stopSound and delete wait for the tick.
 		for(int i = 0; i < soundStack.length; i++) {
 			if(soundStack[i] != -1) {
 				int musicIndex = soundStack[i];
@@ -264,10 +265,10 @@ public class SoundManager {
 				
 				CommonHelper.log("sound Play In " + i + "  " + musicIndex);
 				// Requesting the BGM that is already loaded leaves it playing uninterrupted. The
-				// method returns here with the request still set, so later tracks are not looked
-				// at.
+				// request is cleared and the later tracks are still served.
 				if(playSoundIndex[i] == musicIndex && i == TRACK_BGM) {
-					return;
+					soundStack[i] = -1;
+					continue;
 				}
 
 				// A different sound replaces the player. The resource name is prefix plus number,
@@ -345,7 +346,7 @@ public class SoundManager {
 					CommonHelper.log("sound Play error " + e.toString());
 				}
 
-				// The request is cleared only here, so every early return leaves it pending.
+				// Cleared here and for the BGM already loaded. Every early return leaves it pending.
 				soundStack[i] = -1;
 			}
 		}
@@ -354,7 +355,7 @@ public class SoundManager {
 	/**
 	 * サウンドを終了する.
 	 */
-	public void delete() {
+	public synchronized void delete() {
 		// When paused, suspend has already released the players and this block is skipped.
 		// playSoundIndex then keeps its values.
 		if(sounds != null && isPause == false) {
@@ -428,9 +429,9 @@ public class SoundManager {
 	public class SoundThread implements Runnable {
 		@Override
 		public void run() {
-			// Only threadStop ends the loop. An interrupt or an exception from run is swallowed
-			// and polling goes on every 50 ms.
-			while(threadStop == false) {
+			// threadStop, or another thread taking this one's place, ends the loop. An interrupt
+			// or an exception from run is swallowed and polling goes on every 50 ms.
+			while(threadStop == false && soundThread == Thread.currentThread()) {
 				try {
 					Thread.yield();
 					Thread.sleep(50);

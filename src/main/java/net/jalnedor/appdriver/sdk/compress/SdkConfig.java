@@ -90,6 +90,10 @@ public final class SdkConfig {
 			} catch (PackageManager.NameNotFoundException e) {
 			} catch (IOException e) {
 			} catch (XmlPullParserException e) {
+			} finally {
+				if (parser != null) {
+					parser.close();
+				}
 			}
 
 			if (base != null) {

@@ -18,6 +18,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -40,6 +42,8 @@ import org.json.JSONObject;
  */
 public final class SessionLogger {
 	private static SessionLogger instance = null;
+	/** Posts the batches one after another, off the thread that starts or stops the session. */
+	private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 	private Context context;
 	private String appKey;
 	private int siteId;
@@ -270,14 +274,21 @@ public final class SessionLogger {
 			}
 		}
 		// If any id had no stored JSON, the list is rewritten to only the ids that had data, plus
-		// the current session id.
+		// the ids past the first ten, the current session's among them.
 		if (error > 0) {
-			deleteSid.add(this.sessionId);
+			deleteSid.addAll(sessionIdList.subList(num, sessionIdList.size()));
 			LogEventStorage.saveSessionList(context, deleteSid);
 		}
 		sessionIdList.clear();
-		// The POST runs synchronously on the calling thread.
-		sendData(deleteItem);
+		// The POST runs on the sender thread, so a call from the UI thread never waits on the
+		// network.
+		final List items = deleteItem;
+		sender.execute(new Runnable() {
+			@Override
+			public void run() {
+				sendData(items);
+			}
+		});
 	}
 
 	/**
@@ -340,11 +351,10 @@ public final class SessionLogger {
 
 						AppDriverUtils.log("AppDriverISLogEvent",
 								"sidSendList size is " + this.sentSessionIds.size());
-						// While a session is open, the id added last is removed before the sent
-						// list is saved.
+						// While a session is open, its own id is removed before the sent list is
+						// saved, so it is sent again once finished.
 						if (this.sessionId != null) {
-							this.sentSessionIds
-									.remove(this.sentSessionIds.size() - 1);
+							this.sentSessionIds.remove(this.sessionId);
 						}
 						LogEventStorage.saveSentSessionIds(this.context,
 								this.sentSessionIds);

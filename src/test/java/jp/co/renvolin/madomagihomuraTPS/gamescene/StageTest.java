@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -49,6 +50,24 @@ public class StageTest {
 		h.frames(n);
 		h.touch(MotionEvent.ACTION_UP, 144 + dx, 336 + dy);
 		h.frames(1);
+	}
+
+	/** A touch of the fingers {id, x, y}; a pointer action is for the finger at index. */
+	private void fingers(int action, int index, int[]... fingers) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = fingers[i][0];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers[i][1];
+			coords[i].y = fingers[i][2];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				fingers.length, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		h.render.touchEvent(event);
+		event.recycle();
 	}
 
 	/** Walks from the start to the far edge of region 1 and long-jumps into the last region. */
@@ -114,6 +133,26 @@ public class StageTest {
 		assertEquals(2, g.gameField.getNowRegion());
 		assertTrue(g.playerObject.getPos().x > 50);
 		assertEquals(1.8f, g.playerObject.getPos().y, 0.01f);
+	}
+
+	@Test
+	public void theSecondFingerWalksOnAfterTheFirstLifts() {
+		GameScene g = h.startGame(0, 0, true);
+		aimAssist(0);
+		h.frames(10);
+		int[] look = { 0, 400, 200 }, pad = { 1, 144, 336 };
+		fingers(MotionEvent.ACTION_DOWN, 0, look);
+		fingers(MotionEvent.ACTION_POINTER_DOWN, 1, look, pad);
+		fingers(MotionEvent.ACTION_POINTER_UP, 0, look, pad);
+		float x = g.playerObject.getPos().x;
+		fingers(MotionEvent.ACTION_MOVE, 0, new int[] { 1, 144, 276 });
+		h.frames(30);
+		assertTrue(g.playerObject.getPos().x > x + 3);
+		fingers(MotionEvent.ACTION_UP, 0, new int[] { 1, 144, 276 });
+		h.frames(10);
+		x = g.playerObject.getPos().x;
+		h.frames(10);
+		assertEquals(x, g.playerObject.getPos().x, 0.001f);
 	}
 
 	@Test

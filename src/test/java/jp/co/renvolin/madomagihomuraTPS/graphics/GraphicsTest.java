@@ -32,6 +32,11 @@ public class GraphicsTest {
 		assertEquals(Color.BLUE, image.bitmap.getPixel(2, 6));
 		assertEquals(Color.BLUE, image.bitmap.getPixel(12, 21));
 		assertEquals(0, image.bitmap.getPixel(12, 25));
+		g.setFlipMode(g.FLIP_VERTICAL);
+		g.drawImage(tile, 40, 0);
+		g.setFlipMode(g.FLIP_NONE);
+		assertEquals(Color.BLUE, image.bitmap.getPixel(42, 1));
+		assertEquals(Color.RED, image.bitmap.getPixel(42, 6));
 
 		CommonHelper.drawText(g, "WW", 63, 0, CommonHelper.ANC_RIGHT | CommonHelper.ANC_TOP, 0x00ff00, 20);
 		boolean green = false;

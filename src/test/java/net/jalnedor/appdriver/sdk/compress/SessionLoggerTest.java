@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,9 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import net.jalnedor.appdriver.sdk.AppDriverTracker;
 
@@ -39,6 +43,9 @@ public class SessionLoggerTest {
 	private HttpServer server;
 	private int status = 200;
 	private String answer = "{}";
+	/** While set, the server holds each answer until it is counted down. */
+	private CountDownLatch hold;
+	private volatile int answered;
 
 	@Before
 	public void startServer() throws Exception {
@@ -58,6 +65,14 @@ public class SessionLoggerTest {
 			synchronized (posts) {
 				posts.add(sessions);
 			}
+			try {
+				if (hold != null) {
+					hold.await(5, TimeUnit.SECONDS);
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			answered++;
 			byte[] reply = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(status, reply.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -67,14 +82,32 @@ public class SessionLoggerTest {
 		server.start();
 		System.setProperty("appdriver.baseUrl", "http://localhost:" + server.getAddress().getPort() + "/");
 		// A session left by an earlier test in this class loader ends first.
-		SessionLogger.stopSession();
+		stop();
 		posts.clear();
+		answered = 0;
 	}
 
 	@After
 	public void stopServer() {
 		server.stop(0);
 		System.clearProperty("appdriver.baseUrl");
+	}
+
+	/** Waits until the posts queued so far have been answered and handled. */
+	private static void sent() throws Exception {
+		Field sender = SessionLogger.class.getDeclaredField("sender");
+		sender.setAccessible(true);
+		((ExecutorService) sender.get(null)).submit(() -> { }).get(20, TimeUnit.SECONDS);
+	}
+
+	private void start() throws Exception {
+		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		sent();
+	}
+
+	private static void stop() throws Exception {
+		SessionLogger.stopSession();
+		sent();
 	}
 
 	private List<String> pendingIds() throws Exception {
@@ -103,7 +136,7 @@ public class SessionLoggerTest {
 
 	@Test
 	public void startPostsTheOpenSessionAndStopPostsItFinished() throws Exception {
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		start();
 		assertEquals(1, posts.size());
 		JSONObject open = posts.get(0).get(0);
 		String id = open.getString("session_id");
@@ -113,7 +146,7 @@ public class SessionLoggerTest {
 		assertEquals(7, open.getInt("site_id"));
 		assertEquals(List.of(id), pendingIds());
 
-		SessionLogger.stopSession();
+		stop();
 		assertEquals(2, posts.size());
 		JSONObject finished = posts.get(1).get(0);
 		assertEquals(id, finished.getString("session_id"));
@@ -125,28 +158,28 @@ public class SessionLoggerTest {
 	@Test
 	public void theAnsweredAddressIsKeptForTheNextSession() throws Exception {
 		answer = "{\"ip\":\"192.0.2.7\"}";
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
-		SessionLogger.stopSession();
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		start();
+		stop();
+		start();
 		assertEquals("192.0.2.7", posts.get(2).get(0).getString("ip"));
 	}
 
 	@Test
 	public void aFailedPostKeepsTheSessionForTheNextStart() throws Exception {
 		status = 500;
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
-		SessionLogger.stopSession();
+		start();
+		stop();
 		String first = posts.get(0).get(0).getString("session_id");
 		assertEquals(List.of(first), pendingIds());
 
 		server.stop(0);
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
-		SessionLogger.stopSession();
+		start();
+		stop();
 		assertEquals(2, pendingIds().size());
 
 		startServer();
 		status = 200;
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		start();
 		List<JSONObject> sent = posts.get(0);
 		assertEquals(3, sent.size());
 		assertEquals(first, sent.get(0).getString("session_id"));
@@ -157,15 +190,28 @@ public class SessionLoggerTest {
 	public void atMostTenStoredSessionsGoInOnePost() throws Exception {
 		status = 500;
 		for (int i = 0; i < 12; i++) {
-			AppDriverTracker.requestAppDriver(context, 7, KEY);
-			SessionLogger.stopSession();
+			start();
+			stop();
 		}
 		List<String> stored = pendingIds();
 		status = 200;
 		posts.clear();
-		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		start();
 		assertEquals(10, posts.get(0).size());
 		assertEquals(stored.get(0), posts.get(0).get(0).getString("session_id"));
 		assertTrue(pendingIds().containsAll(stored.subList(10, 12)));
+	}
+
+	@Test
+	public void startAndStopDoNotWaitForTheLogServer() throws Exception {
+		hold = new CountDownLatch(1);
+		AppDriverTracker.requestAppDriver(context, 7, KEY);
+		SessionLogger.stopSession();
+		assertEquals(0, answered);
+		hold.countDown();
+		sent();
+		assertEquals(2, posts.size());
+		assertEquals("Session Stop", lastEvent(posts.get(1).get(0)));
+		assertTrue(pendingIds().isEmpty());
 	}
 }
