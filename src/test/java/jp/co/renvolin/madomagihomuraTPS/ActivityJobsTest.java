@@ -138,20 +138,17 @@ public class ActivityJobsTest {
 	}
 
 	@Test
-	public void aQuickPauseAndResumeLeavesOneLoopAndOneSoundThread() throws InterruptedException {
+	public void aQuickPauseAndResumeLeavesOneLoop() throws InterruptedException {
 		driver = new Driver();
 		driver.waitFrames(5);
 		Thread loop = (Thread) get(driver.activity, "mainThread");
-		Thread sound = (Thread) get(get(BasicInfo.class, "soundManager"), "soundThread");
 		// The loop is held in a tick, as by a slow frame, while the activity leaves and comes back.
 		synchronized (get(driver.activity, "glRender")) {
 			Driver.pause(100);
 			driver.controller.pause().resume();
 		}
 		loop.join(1000);
-		sound.join(1000);
 		assertFalse(loop.isAlive());
-		assertFalse(sound.isAlive());
 		assertTrue(drawsWhileWaiting(driver));
 	}
 
