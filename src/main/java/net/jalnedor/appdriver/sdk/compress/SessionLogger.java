@@ -282,11 +282,10 @@ public final class SessionLogger {
 		sessionIdList.clear();
 		// The POST runs on the sender thread, so a call from the UI thread never waits on the
 		// network.
-		final List items = deleteItem;
 		sender.execute(new Runnable() {
 			@Override
 			public void run() {
-				sendData(items);
+				sendData(deleteItem);
 			}
 		});
 	}

@@ -85,16 +85,27 @@ public class Driver {
 		if (pointer == 0) {
 			event = MotionEvent.obtain(now, now, action, x, y, 0);
 		} else {
-			MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
-			MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-			ids[1].id = 1;
-			coords[1].x = x;
-			coords[1].y = y;
 			int masked = action == MotionEvent.ACTION_DOWN ? MotionEvent.ACTION_POINTER_DOWN : MotionEvent.ACTION_POINTER_UP;
-			event = MotionEvent.obtain(now, now, masked | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+			event = fingers(masked, 1, new int[] { 0, 0, 0 }, new int[] { 1, x, y });
 		}
 		activity.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A touch of the fingers {id, x, y}; a pointer action is for the finger at index. */
+	public static MotionEvent fingers(int action, int index, int[]... fingers) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
+		for (int i = 0; i < fingers.length; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = fingers[i][0];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = fingers[i][1];
+			coords[i].y = fingers[i][2];
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				fingers.length, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	/** A finger down, held for a few frames, and up again. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import org.junit.Before;
@@ -20,6 +19,7 @@ import jp.co.renvolin.madomagihomuraTPS.GameHarness;
 import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.scene.StaffScene;
 import jp.co.renvolin.madomagihomuraTPS.scene.TitleScene;
+import jp.co.renvolin.madomagihomuraTPS.start.Driver;
 import jp.co.renvolin.madomagihomuraTPS.system.BasicInfo;
 
 /** The stages, played through GameScene as GLRender runs it. */
@@ -52,20 +52,9 @@ public class StageTest {
 		h.frames(1);
 	}
 
-	/** A touch of the fingers {id, x, y}; a pointer action is for the finger at index. */
+	/** Hands GLRender a touch of the fingers {id, x, y}, as Driver.fingers builds it. */
 	private void fingers(int action, int index, int[]... fingers) {
-		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers.length];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers.length];
-		for (int i = 0; i < fingers.length; i++) {
-			ids[i] = new MotionEvent.PointerProperties();
-			ids[i].id = fingers[i][0];
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = fingers[i][1];
-			coords[i].y = fingers[i][2];
-		}
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				fingers.length, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		MotionEvent event = Driver.fingers(action, index, fingers);
 		h.render.touchEvent(event);
 		event.recycle();
 	}
