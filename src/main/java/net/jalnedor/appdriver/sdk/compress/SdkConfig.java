@@ -34,10 +34,10 @@ public final class SdkConfig {
 	 * To take effect, this must be called before init, because init derives promotionUrl only
 	 * while it is null.
 	 */
-	public static void setPromotionUrl(int level, String custumPromotionUrl)
+	public static void setPromotionUrl(int level, String customPromotionUrl)
 	{
 		logLevel = level;
-		promotionUrl = custumPromotionUrl;
+		promotionUrl = customPromotionUrl;
 	}
 
 	public static void init(int siteIdentifier, String appIdentifier, Context appContext) {
@@ -55,8 +55,8 @@ public final class SdkConfig {
 		userId = AppDriverUtils.hash(AppDriverUtils.getDeviceKey(phoneMgr));
 		if (promotionUrl == null) {
 			XmlResourceParser parser = null;
-			String base = null;
-			String directory = null;
+			String scheme = null;
+			String host = null;
 			// read scheme and host of the <data> entries in the manifest
 			try {
 				// If the manifest cannot be read or parsed, the error is swallowed and
@@ -75,10 +75,10 @@ public final class SdkConfig {
 						if ("data".equals(parser.getName())) {
 							for (int i = 0; i < parser.getAttributeCount(); i++) {								
 								if (parser.getAttributeName(i).equals("scheme")) {
-									base = parser.getAttributeValue(i);
+									scheme = parser.getAttributeValue(i);
 								} else if (parser.getAttributeName(i).equals(
 										"host")) {
-									directory = parser.getAttributeValue(i);
+									host = parser.getAttributeValue(i);
 								}
 								AppDriverUtils.log("attr", parser.getAttributeName(i));
 								AppDriverUtils.log("attr", parser.getAttributeValue(i));
@@ -96,9 +96,9 @@ public final class SdkConfig {
 				}
 			}
 
-			if (base != null) {
-				promotionUrl = base + "://"
-						+ (directory == null ? "undefined" : directory)
+			if (scheme != null) {
+				promotionUrl = scheme + "://"
+						+ (host == null ? "undefined" : host)
 						+ "/";
 			}
 		}

@@ -224,9 +224,9 @@ public final class SessionLogger {
 
 	private void finishSession() throws SessionException {
 		try {
-			JSONArray localJSONArray = sessionInfo.names();
-			for (int i = 0; i < localJSONArray.length(); i++) {
-				String str = (String) localJSONArray.get(i);
+			JSONArray names = sessionInfo.names();
+			for (int i = 0; i < names.length(); i++) {
+				String str = (String) names.get(i);
 				sessionInfo.get(str);
 			}
 			sessionId = null;
@@ -244,8 +244,8 @@ public final class SessionLogger {
 	private void loadPendingSessions() throws SessionException {
 		List sessionIdList = LogEventStorage.loadPendingSessionIds(context);
 		int num = sessionIdList.size();
-		List deleteSid = new ArrayList();
-		List deleteItem = new ArrayList();
+		List storedSessionIds = new ArrayList();
+		List sessions = new ArrayList();
 		if (num > 10) {
 			num = 10;
 		}
@@ -256,14 +256,14 @@ public final class SessionLogger {
 			if (json == null) {
 				error++;
 			} else {
-				deleteSid.add(sid);
+				storedSessionIds.add(sid);
 				try {
 					JSONObject sessInfo = new JSONObject(json);
 					String sessionId = sessInfo.getString("session_id");
 					sessInfo.put(
 							"digest",
 							AppDriverUtils.hash(sessionId + "," + this.appKey));
-					deleteItem.add(sessInfo);
+					sessions.add(sessInfo);
 					AppDriverUtils.log("AppDriverISLogEvent", "addSessionItem "
 							+ sessionId);
 					this.sentSessionIds.add(sessionId);
@@ -276,8 +276,8 @@ public final class SessionLogger {
 		// If any id had no stored JSON, the list is rewritten to only the ids that had data, plus
 		// the ids past the first ten, the current session's among them.
 		if (error > 0) {
-			deleteSid.addAll(sessionIdList.subList(num, sessionIdList.size()));
-			LogEventStorage.saveSessionList(context, deleteSid);
+			storedSessionIds.addAll(sessionIdList.subList(num, sessionIdList.size()));
+			LogEventStorage.saveSessionList(context, storedSessionIds);
 		}
 		sessionIdList.clear();
 		// The POST runs on the sender thread, so a call from the UI thread never waits on the
@@ -285,7 +285,7 @@ public final class SessionLogger {
 		sender.execute(new Runnable() {
 			@Override
 			public void run() {
-				sendData(deleteItem);
+				sendData(sessions);
 			}
 		});
 	}
@@ -295,44 +295,43 @@ public final class SessionLogger {
 	 * with 10 s connect and read timeouts.
 	 */
 	private void sendData(List values) {
-		StringBuilder writer = new StringBuilder(AppDriverUtils.getBaseUrl());
-		writer.append("r?");
-		ArrayList localArrayList2 = new ArrayList();
-		Iterator localIterator = values.iterator();
-		while (localIterator.hasNext()) {
-			JSONObject localJSONObject = (JSONObject) localIterator.next();
+		StringBuilder url = new StringBuilder(AppDriverUtils.getBaseUrl());
+		url.append("r?");
+		ArrayList formFields = new ArrayList();
+		Iterator iterator = values.iterator();
+		while (iterator.hasNext()) {
+			JSONObject session = (JSONObject) iterator.next();
 			try {
-				String sessID = localJSONObject.getString("session_id");
+				String sessID = session.getString("session_id");
 				// The session that is still open is flagged is_incompleted = "1".
 				if ((this.sessionId != null)
 						&& (this.sessionId.equals(sessID))) {
-					localJSONObject.put("is_incompleted", "1");
+					session.put("is_incompleted", "1");
 				}
 			} catch (JSONException e) {
 				AppDriverUtils.logException("AppDriverISLogEvent",
 						"doInBackground", e);
 			}
 			AppDriverUtils.log("AppDriverISLogEvent",
-					"send data: " + localJSONObject.toString());
-			localArrayList2.add(new BasicNameValuePair("data", localJSONObject
+					"send data: " + session.toString());
+			formFields.add(new BasicNameValuePair("data", session
 					.toString()));
 		}
 		AppDriverUtils.log("AppDriverISLogEvent",
-				"postData: " + writer.toString());
+				"postData: " + url.toString());
 		try {
-			String base = writer.toString();
 			HttpClient client = new DefaultHttpClient();
-			HttpParams localHttpParams = client.getParams();
-			HttpConnectionParams.setConnectionTimeout(localHttpParams, 10000);
-			HttpConnectionParams.setSoTimeout(localHttpParams, 10000);
-			HttpPost postMethod = new HttpPost(base.toString());
+			HttpParams params = client.getParams();
+			HttpConnectionParams.setConnectionTimeout(params, 10000);
+			HttpConnectionParams.setSoTimeout(params, 10000);
+			HttpPost postMethod = new HttpPost(url.toString());
 			try {
-				postMethod.setEntity(new UrlEncodedFormEntity(localArrayList2,
+				postMethod.setEntity(new UrlEncodedFormEntity(formFields,
 						"UTF-8"));
 				try {
-					HttpResponse localHttpResponse = client
+					HttpResponse response = client
 							.execute(postMethod);
-					int statusCode = localHttpResponse.getStatusLine()
+					int statusCode = response.getStatusLine()
 							.getStatusCode();
 					AppDriverUtils.log("AppDriverISLogEvent", "send status: "
 							+ statusCode);
@@ -342,7 +341,7 @@ public final class SessionLogger {
 								"send data failed.");
 					} else {
 						String str = EntityUtils.toString(
-								localHttpResponse.getEntity(), "UTF-8");
+								response.getEntity(), "UTF-8");
 						AppDriverUtils.log("AppDriverISLogEvent",
 								"send data succeed. response: " + str);
 						LogEventStorage.handleResponse(this.context, str,
