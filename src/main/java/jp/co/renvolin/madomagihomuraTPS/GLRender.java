@@ -73,13 +73,12 @@ public class GLRender implements GLSurfaceView.Renderer
 		SceneBase.sceneInit();
 
 		//シーン生成
-		sceneList = new SceneBase[4];
-		// The array index is the scene number passed to SceneBase.setNextScene, and 0 is the title
-		// scene.
-		sceneList[0] = new TitleScene();
-		sceneList[1] = new GameScene();
-		sceneList[2] = new TutorialScene();
-		sceneList[3] = new StaffScene();
+		sceneList = new SceneBase[SceneBase.SCENE_MAX];
+		// The array index is the scene number passed to SceneBase.setNextScene.
+		sceneList[SceneBase.SCENE_TITLE] = new TitleScene();
+		sceneList[SceneBase.SCENE_GAME] = new GameScene();
+		sceneList[SceneBase.SCENE_TUTORIAL] = new TutorialScene();
+		sceneList[SceneBase.SCENE_STAFF] = new StaffScene();
 
 		//全体初期化 (一番最初に1回だけ呼ばれる)
 		for (int i = 0; i < sceneList.length; i++) {
@@ -96,7 +95,7 @@ public class GLRender implements GLSurfaceView.Renderer
 		OptionManager.soundReflect();
 		SceneBase.loadSaveData();
 		//タイトルシーンへ
-		SceneBase.setNextScene(0);
+		SceneBase.setNextScene(SceneBase.SCENE_TITLE);
 	}
 
 	/** ゲームループ
@@ -112,8 +111,8 @@ public class GLRender implements GLSurfaceView.Renderer
 		
 		keyControl.run();
 		
-		// -1 means no switch is pending. Any other value must be 0 to 3, an index into sceneList.
-		if (SceneBase.getNextScene() != -1) {
+		// SCENE_NONE means no switch is pending. Any other value must be an index into sceneList.
+		if (SceneBase.getNextScene() != SceneBase.SCENE_NONE) {
 			CommonHelper.log("SceneChange " + SceneBase.getNextScene());
 			
 			//シーン遷移
@@ -126,7 +125,7 @@ public class GLRender implements GLSurfaceView.Renderer
 			currentScene = sceneList[SceneBase.getNextScene()];
 			currentScene.init();
 
-			SceneBase.setNextScene(-1);			
+			SceneBase.setNextScene(SceneBase.SCENE_NONE);			
 			loadSceneFlag = true;
 			CommonHelper.log( "SceneChange success" );
 		}else if( currentScene != null && !loadSceneFlag )

@@ -330,23 +330,23 @@ public class GameScene extends SceneBase{
 			wipeCnt += wipeCntAdd;
 			if(wipeCnt >= wipeCntMax) {
 				if(state==STATE_GAMEOVER) {
-					setNextScene(0);
+					setNextScene(SCENE_TITLE);
 				}
 				else if(state==STATE_CLEAR) {
 					if(singleStage) {
-						setNextScene(0);
+						setNextScene(SCENE_TITLE);
 					}
 					else {
 						if(currentStage==9){
 							// 最終面クリア
-							setNextScene(3);
+							setNextScene(SCENE_STAFF);
 						}
 						else {
 							// 次ステージに進む
 							currentStage++;
 							// The stage number is advanced before the scene is reloaded, so
 							// loadResource picks up the next stage's enemy images and fog.
-							setNextScene(1);
+							setNextScene(SCENE_GAME);
 						}
 					}
 				}
@@ -450,7 +450,7 @@ public class GameScene extends SceneBase{
 				}
 				else if(keyControl.isSelectButton(2)) {
 					// タイトルへ戻る
-					setNextScene(0);
+					setNextScene(SCENE_TITLE);
 				}
 			}
 		}

@@ -2,8 +2,6 @@ package jp.co.renvolin.madomagihomuraTPS.scene;
 
 import android.content.res.Resources;
 
-import java.lang.reflect.Array;
-
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.system.BasicInfo;
@@ -51,13 +49,13 @@ public class SceneBase extends BasicInfo{
 	protected static int continueScore			=	0;				//　続き再開用スコア
 	protected static int continueTime			=	0;				//　続き再開用タイム
 	/**
-	 * Same as new int[3][10], indexed [difficulty][stage].
+	 * Indexed [difficulty][stage].
 	 */
-	protected static int[][] bestScore			=	(int[][])Array.newInstance( int.class, new int[]{ DIFFICULTY_MAX, STAGE_MAX } );
+	protected static int[][] bestScore			=	new int[DIFFICULTY_MAX][STAGE_MAX];
 																	//　各ステージのベストスコア
-	protected static int[][] bestTime			=	(int[][])Array.newInstance( int.class, new int[]{ DIFFICULTY_MAX, STAGE_MAX } );
+	protected static int[][] bestTime			=	new int[DIFFICULTY_MAX][STAGE_MAX];
 																	//　各ステージのベストタイム
-	protected static int[][] bestRank			=	(int[][])Array.newInstance( int.class, new int[]{ DIFFICULTY_MAX, STAGE_MAX } );
+	protected static int[][] bestRank			=	new int[DIFFICULTY_MAX][STAGE_MAX];
 																	//　各ステージの達成したランク
 	
 	

@@ -151,7 +151,7 @@ public class TitleScene extends SceneBase {
 					difficulty     = continueDifficulty;
 					// Skips the difficulty picker and resumes the saved stage and difficulty
 					// directly.
-					SceneBase.setNextScene(1);
+					SceneBase.setNextScene(SCENE_GAME);
 					} else
 				if (keyControl.isSelectButton(2)) {
 					singleStage = true;
@@ -179,9 +179,9 @@ public class TitleScene extends SceneBase {
 							if (keyControl.isSelectButton(0 + i)) {
 								difficulty = i;
 								if (singleStage) {
-									SceneBase.setNextScene(1);
+									SceneBase.setNextScene(SCENE_GAME);
 									} else {
-										SceneBase.setNextScene(2);
+										SceneBase.setNextScene(SCENE_TUTORIAL);
 										}
 								break;
 								}

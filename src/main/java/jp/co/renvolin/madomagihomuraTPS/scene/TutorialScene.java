@@ -8,7 +8,7 @@ import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 
 /**
- * Paged tutorial with a fade in, slide-animated paging and a fade out to scene 1.
+ * Paged tutorial with a fade in, slide-animated paging and a fade out to the game scene.
  */
 public class TutorialScene extends SceneBase {
 
@@ -121,7 +121,7 @@ public class TutorialScene extends SceneBase {
 		if (state == STATE_OUT) {
 			stateCnt++;
 			if (stateCnt >= FADE_CNT) {
-				SceneBase.setNextScene(1);
+				SceneBase.setNextScene(SCENE_GAME);
 				}
 			}
 	}
