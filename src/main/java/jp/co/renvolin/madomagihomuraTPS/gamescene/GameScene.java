@@ -492,7 +492,7 @@ public class GameScene extends SceneBase{
 							else {
 								// 次のセーブデータを設定(最終面なので始めから)
 								continueStage		= 0;
-								continueDifficulty  = 0;
+								continueDifficulty  = DIFFICULTY_EASY;
 								continueScore		= 0;
 								continueTime		= 0;
 							}
@@ -793,7 +793,7 @@ public class GameScene extends SceneBase{
 			int stageBonus = referenceTime[currentStage];
 			// On difficulty 2 the reference time grows by 1800 frames, making the time bonus
 			// easier to keep.
-			if(difficulty==2){
+			if(difficulty==DIFFICULTY_HARD){
 				stageBonus += 60*30;	// 難易度2は目安時間を延ばす
 			}
 
@@ -807,11 +807,11 @@ public class GameScene extends SceneBase{
 
 			// ランク判定
 			int rankScore = referenceScore[currentStage];
-			clearRank = 0;
-			// Rank 0 is the best. Each threshold missed lowers the bar by 500 and adds one rank,
-			// up to 3. Example: reference 4000 and score 3200 miss 4000 and 3500, then meet 3000,
-			// giving rank 2.
-			while(clearRank<3){
+			clearRank = RANK_S;
+			// Rank S is the best. Each threshold missed lowers the bar by 500 and adds one rank,
+			// up to C. Example: reference 4000 and score 3200 miss 4000 and 3500, then meet 3000,
+			// giving rank B.
+			while(clearRank<RANK_C){
 				if(score<rankScore){
 					rankScore -= 500;
 					clearRank++;
@@ -828,7 +828,7 @@ public class GameScene extends SceneBase{
 				21,
 				20,
 			};
-			// The cap of 3 in the loop above keeps clearRank inside this four-entry table.
+			// The cap at RANK_C in the loop above keeps clearRank inside this four-entry table.
 			soundManager.playSound(3,voice[clearRank]);
 
 			// ステージベストデータを更新

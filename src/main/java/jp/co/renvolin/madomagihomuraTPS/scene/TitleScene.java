@@ -85,11 +85,11 @@ public class TitleScene extends SceneBase {
 		
 		optionManager.init();
 		
-		// a gallery image is unlocked by a best rank of 1 or better
+		// a gallery image is unlocked by a best rank of A or better
 		int index = 0;
-		for (int i = 0; i < 3; i++) {
-			for (int j = 0; j < 10; j++) {
-				galleryImageEnable[index] = (bestRank[i][j] <= 1);
+		for (int i = 0; i < DIFFICULTY_MAX; i++) {
+			for (int j = 0; j < STAGE_MAX; j++) {
+				galleryImageEnable[index] = (bestRank[i][j] <= RANK_A);
 				index++;
 				}
 			}
@@ -97,13 +97,13 @@ public class TitleScene extends SceneBase {
 		// Stage select on a difficulty opens once stage index 9 of that difficulty has a nonzero
 		// best score. Hard in story mode needs the same on normal.
 		loadEnable            = (continueStage != 0);
-		stageselectEasyEnable = (bestScore[0][9] != 0);
-		stageselectNormalEnable = (bestScore[1][9] != 0);
-		stageselectHardEnable = (bestScore[2][9] != 0);
+		stageselectEasyEnable = (bestScore[DIFFICULTY_EASY][9] != 0);
+		stageselectNormalEnable = (bestScore[DIFFICULTY_NORMAL][9] != 0);
+		stageselectHardEnable = (bestScore[DIFFICULTY_HARD][9] != 0);
 		// The stage select menu button appears only if at least one difficulty is open. So
 		// STATE_DIFFICULTY reached from STATE_STAGE always has one or more buttons.
 		stageselectEnable     = stageselectEasyEnable || stageselectNormalEnable || stageselectHardEnable;
-		hardEnable            = (bestScore[1][9] != 0);
+		hardEnable            = (bestScore[DIFFICULTY_NORMAL][9] != 0);
 		
 		// STATE_INIT registers no buttons; the first run call starts the looping sound and moves
 		// on to the title.
@@ -175,7 +175,7 @@ public class TitleScene extends SceneBase {
 					} else {
 						// Button ids 0..2 map straight to difficulty 0..2. Ids not registered in
 						// setState are expected not to report a selection.
-						for (int i = 0 ; i < 3 ; i++) {
+						for (int i = 0 ; i < DIFFICULTY_MAX ; i++) {
 							if (keyControl.isSelectButton(0 + i)) {
 								difficulty = i;
 								if (singleStage) {
@@ -192,7 +192,7 @@ public class TitleScene extends SceneBase {
 			if (keyControl.isSelectButton(31)) {
 				setState(STATE_MENU);
 				} else {
-					for (int i = 0 ; i < 10 ; i++) {
+					for (int i = 0 ; i < STAGE_MAX ; i++) {
 						if (keyControl.isSelectButton(0 + i)) {
 							singleStage  = true;
 							currentStage = i;
@@ -369,7 +369,7 @@ public class TitleScene extends SceneBase {
 			keyControl.setSelectButton(keyTapRes);
 			} else
 		if (state == STATE_DIFFICULTY) {
-			boolean enable[] = new boolean[3];
+			boolean enable[] = new boolean[DIFFICULTY_MAX];
 			
 			int num = 0;
 			
@@ -399,7 +399,7 @@ public class TitleScene extends SceneBase {
 			
 			int x = (CommonHelper.getScrW() - (num * SINGLE_H_SPACE)) / 2;
 			int y = (CommonHelper.getScrH() - SINGLE_BUTTON_SIZE) / 2;
-			for (int i = 0 ; i < 3 ; i++) {
+			for (int i = 0 ; i < DIFFICULTY_MAX ; i++) {
 				if (enable[i]) {
 					// Difficulty i uses the cell at x = 64 * i + 64 on row 64, so easy, normal and
 					// hard sit at x 64, 128 and 192.
@@ -418,7 +418,7 @@ public class TitleScene extends SceneBase {
 			int x = (CommonHelper.getScrW() - (5 * SINGLE_H_SPACE)) / 2;
 			int x_ofs = x;
 			int y = (CommonHelper.getScrH() - (2 * SINGLE_V_SPACE)) / 2;
-			for (int i = 0 ; i < 10 ; i++) {
+			for (int i = 0 ; i < STAGE_MAX ; i++) {
 				// IMAGE_TITLE_BTN + 1 is IMAGE_STAGE_BTN.
 				keyControl.setTapButtonEx(0 + i, IMAGE_TITLE_BTN + 1, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, (i % 4) * SINGLE_BTN_IMAGE_SIZE, (i / 4) * SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
 				if (i == 4) {
