@@ -4,6 +4,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 public class BulletObject extends GameObject {
 
@@ -144,7 +145,7 @@ public class BulletObject extends GameObject {
           }
         }
 
-        soundManager.playSound(1, 2);
+        soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_BOMB);
         return;
       }
     }

@@ -6,6 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 public class EnemyObject extends GameObject {
 	
@@ -742,7 +743,7 @@ public class EnemyObject extends GameObject {
 						e.setPos(effectPos);
 					}
 					
-					soundManager.playSound(1, 2);
+					soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_BOMB);
 				}
 			}
 			else if(Vector3.length(pos, player.getPos()) < getWidth() + 1.5f && player.isDamageHit() && !bossImageChange)
@@ -1151,8 +1152,8 @@ public class EnemyObject extends GameObject {
 						e.setPos(pos);
 					}
 					
-					soundManager.playSound(1, 5);
-					soundManager.playSound(3, CommonHelper.getRandom(16, 19));
+					soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_KILL_BOSS);
+					soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_CREAR1, SoundManager.VOICE_CREAR4));
 					
 					// After the final burst the sprite stays hidden while `deathWait` counts 90
 					// down to 1, then it is removed.
@@ -1173,7 +1174,7 @@ public class EnemyObject extends GameObject {
 						e.setPos(pos);
 					}
 					
-					soundManager.playSound(1, 2);
+					soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_BOMB);
 				}
 				
 			}
@@ -1186,7 +1187,7 @@ public class EnemyObject extends GameObject {
 					if(nowBossPattern == bossPatternMax-1) {
 						nowBossPattern++; //死亡状態に変更
 						killEffectCnt = KILL_EFFECT_MAX;
-						soundManager.playSound(1, 2);
+						soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_BOMB);
 					}
 					else {
 						// `setBossState` clears `moveWait`, so the 60-frame pause has to be set
@@ -1198,7 +1199,7 @@ public class EnemyObject extends GameObject {
 						// run in.
 						bossPatternChange = true;
 						
-						soundManager.playSound(1, 5);
+						soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_KILL_BOSS);
 						damageCnt = 20;
 						shakeCnt = 20;
 						moveWait = 60;
@@ -1292,7 +1293,7 @@ public class EnemyObject extends GameObject {
 								   (CommonHelper.getRandomFloat() - 0.5f) * 0.5f);
 					}
 					
-					soundManager.playSound(1, CommonHelper.getRandom(0, 1) + 3);
+					soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_KILL1 + CommonHelper.getRandom(0, 1));
 				}
 			}
 			

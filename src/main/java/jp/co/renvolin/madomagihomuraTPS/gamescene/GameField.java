@@ -12,6 +12,7 @@ import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
 import jp.co.renvolin.madomagihomuraTPS.system.BasicInfo;
 import jp.co.renvolin.madomagihomuraTPS.system.ByteReader;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 public class GameField extends BasicInfo {
 	
@@ -291,7 +292,7 @@ public class GameField extends BasicInfo {
 		if ( bossCutinCnt > 0 ){
 			bossCutinCnt--;
 			if ( bossCutinCnt == 0 ){
-				soundManager.playSound( 3, CommonHelper.getRandom( 30, 31 ) );
+				soundManager.playSound( SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_BOSS1, SoundManager.VOICE_BOSS2) );
 			}
 		}else{
 			uvScroll += 1.0f;
@@ -322,7 +323,7 @@ public class GameField extends BasicInfo {
 	
 								// Stage index 9 (STAGE10) skips this sound.
 								if ( stageIndex != 9 ){
-									soundManager.playSound( 0, 1, true );
+									soundManager.playSound( SoundManager.TRACK_BGM, SoundManager.BGM2, true );
 								}
 								
 								bossCutinCnt = BOSS_CUTIN_MAX;

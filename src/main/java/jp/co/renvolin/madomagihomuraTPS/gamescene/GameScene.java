@@ -14,6 +14,7 @@ import jp.co.renvolin.madomagihomuraTPS.scene.OptionManager;
 import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 public class GameScene extends SceneBase{
 
@@ -151,7 +152,7 @@ public class GameScene extends SceneBase{
 	 */
 	private KeyControl.KeyTapResponse keyTapRes = new KeyControl.KeyTapResponse() {
 		public void tap(int key, boolean state) {
-			soundManager.playSound(1, 0);
+			soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 		}
 	};
 
@@ -371,7 +372,7 @@ public class GameScene extends SceneBase{
 
 			setState(STATE_ACTION);
 
-			soundManager.playSound(3,CommonHelper.getRandom(13,15));
+			soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_START1, SoundManager.VOICE_START3));
 
 		}
 		else if(state==STATE_GAMEOVER) {
@@ -390,7 +391,7 @@ public class GameScene extends SceneBase{
 						// at 9.
 						continueCnt = Math.min(9,continueCnt+1);
 						score = 0;
-						soundManager.playSound(3,CommonHelper.getRandom(28,29));
+						soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_CONTINUE1, SoundManager.VOICE_CONTINUE2));
 						setState(STATE_ACTION);
 					}
 					else if(keyControl.isSelectButton(2)) {
@@ -398,7 +399,7 @@ public class GameScene extends SceneBase{
 						wipeCnt		= 0;
 						wipeCntMax = 60;
 						wipeColor = 0xff000000;
-						soundManager.playSound(3,CommonHelper.getRandom(26,27));
+						soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_GAMEOVER1, SoundManager.VOICE_GAMEOVER2));
 					}
 				}
 			}
@@ -426,7 +427,7 @@ public class GameScene extends SceneBase{
 				setState(STATE_GAMEOVER);
 			}
 			else if(keyControl.isTapButtonDown(5)){
-				soundManager.playSound(1,0);
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 				setState(STATE_PAUSE);
 			}
 
@@ -477,7 +478,7 @@ public class GameScene extends SceneBase{
 						wipeCnt		= 0;
 						wipeCntMax = 60;
 						wipeColor = 0xff000000;
-						soundManager.playSound(1,0);
+						soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 
 						// Clearing the final stage resets the continue data to stage 0 at
 						// difficulty 0.
@@ -725,7 +726,7 @@ public class GameScene extends SceneBase{
 		// ステート別の処理
 		if(this.state==STATE_GAMEOVER) {
 			gameoverEffect = 1.0f;
-			soundManager.stopSound(0);
+			soundManager.stopSound(SoundManager.TRACK_BGM);
 
 			keyControl.allKeyDisable();
 
@@ -742,13 +743,13 @@ public class GameScene extends SceneBase{
 			// The last stage always uses its own music. Other stages switch tracks for the boss
 			// battle. Both loop.
 			if(gameField.getStageIndex()==9){
-				soundManager.playSound(0, 4, true);
+				soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM5, true);
 			}
 			else if(gameField.isBossBattle()){
-				soundManager.playSound(0, 1, true);
+				soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM2, true);
 			}
 			else {
-				soundManager.playSound(0, 0, true);
+				soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM1, true);
 			}
 
 			// Each state clears every key before adding its own buttons, so no button from a
@@ -770,7 +771,7 @@ public class GameScene extends SceneBase{
 
 		}
 		else if(this.state==STATE_PAUSE) {
-			soundManager.stopSound(0);
+			soundManager.stopSound(SoundManager.TRACK_BGM);
 			keyControl.allKeyDisable();
 
 			// 選択キーを設定
@@ -783,7 +784,7 @@ public class GameScene extends SceneBase{
 			keyControl.setSelectButton(keyTapRes);
 		}
 		else if(this.state==STATE_CLEAR) {
-			soundManager.playSound(0,3,false);
+			soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM4,false);
 			keyControl.allKeyDisable();
 
 			// Window of 3600 frames past the reference time over which the time bonus falls to 0.
@@ -823,13 +824,13 @@ public class GameScene extends SceneBase{
 
 			//クリア音声
 			int[] voice = {
-				23,
-				22,
-				21,
-				20,
+				SoundManager.VOICE_RANK4,
+				SoundManager.VOICE_RANK3,
+				SoundManager.VOICE_RANK2,
+				SoundManager.VOICE_RANK1,
 			};
 			// The cap at RANK_C in the loop above keeps clearRank inside this four-entry table.
-			soundManager.playSound(3,voice[clearRank]);
+			soundManager.playSound(SoundManager.TRACK_VOICE, voice[clearRank]);
 
 			// ステージベストデータを更新
 			bestScore[difficulty][currentStage] = Math.max(bestScore[difficulty][currentStage],  score);

@@ -11,6 +11,7 @@ import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.RotateHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /**
  * Player per-frame logic: movement, camera, aim assist, weapons, time stop, long jump, hair
@@ -450,7 +451,7 @@ public class PlayerObject extends GameObject {
 					longJumpTime = 60;
 				} else
 					move.y = 0.3f;
-				soundManager.playSound(3, 4);
+				soundManager.playSound(SoundManager.TRACK_VOICE, SoundManager.VOICE_ATTACK1);
 			}
 			if (groundFlag && (move.x != 0.0f || move.z != 0.0f)) {
 				walkEnable = true;
@@ -487,7 +488,7 @@ public class PlayerObject extends GameObject {
 			if (mp <= 0) {
 				mp = 0;
 				isTimeStop = false;
-				soundManager.playSound(3, 12);
+				soundManager.playSound(SoundManager.TRACK_VOICE, SoundManager.VOICE_MAGIC2);
 				attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 			}
 			timestopEffect = Math.min(1.0f, timestopEffect + 0.05f);
@@ -501,7 +502,7 @@ public class PlayerObject extends GameObject {
 			// fires while held, all gated by weaponWait.
 			if (keyControl.isTapButtonKeep(1)) {
 				if (laserChage == 0.0f)
-					soundManager.playSound(2, 6);
+					soundManager.playSound(SoundManager.TRACK_GUN, SoundManager.GUN_SHOT6B);
 				laserChage = Math.min(1.0f, laserChage + 0.05f);
 			} else if (keyControl.isTapButtonUp(1)) {
 				if (laserChage >= 1.0f)
@@ -799,9 +800,9 @@ public class PlayerObject extends GameObject {
 			}
 			if (shotSuccess) {
 				int shotWeapon = weaponMain;
-				soundManager.playSound(2, 0 + weaponMain);
+				soundManager.playSound(SoundManager.TRACK_GUN, SoundManager.GUN_SHOT1 + weaponMain);
 				if (attackVoiceCnt == 0) {
-					soundManager.playSound(3, CommonHelper.getRandom(4, 6));
+					soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_ATTACK1, SoundManager.VOICE_ATTACK3));
 					attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 				}
 				armBlowback = 1.0f;
@@ -844,7 +845,7 @@ public class PlayerObject extends GameObject {
 			isChange = true;
 		}
 		if (isChange) {
-			soundManager.playSound(1, 6);
+			soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CHANGE);
 			int oldWeapon = weaponMain;
 			int oldBullet = weaponMainBullet;
 			armBlowback = 1.0f;
@@ -856,7 +857,7 @@ public class PlayerObject extends GameObject {
 		}
 		if (keyControl.isTapButtonDown(2)
 				&& grenadeNum > 0) {
-			soundManager.playSound(3, CommonHelper.getRandom(4, 6));
+			soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_ATTACK1, SoundManager.VOICE_ATTACK3));
 			attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 			BulletObject bullet = objectManager.getFreeBulletObject();
 			// The voice plays even when no bullet is free, but a grenade is only spent when one is
@@ -880,11 +881,11 @@ public class PlayerObject extends GameObject {
 				// タイムストップ開始
 				isTimeStop = true;
 				timestopEffect = 0.0f;
-				soundManager.playSound(3, 11);
+				soundManager.playSound(SoundManager.TRACK_VOICE, SoundManager.VOICE_MAGIC1);
 				attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 			} else if (isTimeStop) {
 				isTimeStop = false;
-				soundManager.playSound(3, 12);
+				soundManager.playSound(SoundManager.TRACK_VOICE, SoundManager.VOICE_MAGIC2);
 				attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 			}
 		}
@@ -1310,8 +1311,8 @@ public class PlayerObject extends GameObject {
 	 * slot, 8 heals by difficulty, 9 restores half MP. Always returns true.
 	 */
 	public boolean pickItem(int type) {
-		soundManager.playSound(1, 6);
-		soundManager.playSound(3, CommonHelper.getRandom(9, 10));
+		soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CHANGE);
+		soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_ITEM1, SoundManager.VOICE_ITEM2));
 		attackVoiceCnt = ATTACK_VOICE_WAIGHT;
 		if (type == 0) // machinegun
 			pickWeapon(WEAPON_MG);
@@ -1396,9 +1397,9 @@ public class PlayerObject extends GameObject {
 		if (hp > 0) {
 			damageCnt = 30;
 			shakeCnt = 6;
-			soundManager.playSound(3, CommonHelper.getRandom(1, 3));
+			soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_DAMAGE1, SoundManager.VOICE_DAMAGE3));
 		} else {
-			soundManager.playSound(3, CommonHelper.getRandom(24, 25));
+			soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_DOWN1, SoundManager.VOICE_DOWN2));
 		}
 	}
 

@@ -5,6 +5,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.BasicInfo;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 //==========================================================
 /**
@@ -164,7 +165,7 @@ public class OptionManager extends BasicInfo{
 				// changing anything.
 				if( buttonCommand[i] == COMMAND_STATE ){
 					setState( buttonParam[i] );
-					soundManager.playSound( 1, 0 );
+					soundManager.playSound( SoundManager.TRACK_SE, SoundManager.SE_OK );
 				}else if( buttonCommand[i] == COMMAND_SET ){
 					// buttonItem picks the optionParam slot and buttonParam is the value stored in
 					// it. Sound items 1-4 are pushed to the mixer at once through soundReflect.
@@ -173,7 +174,7 @@ public class OptionManager extends BasicInfo{
 					if( state == STATE_SOUND ){
 						soundReflect();
 					}
-					soundManager.playSound( 1, 0);
+					soundManager.playSound( SoundManager.TRACK_SE, SoundManager.SE_OK);
 				}
 				return;
 			}
@@ -402,15 +403,15 @@ public class OptionManager extends BasicInfo{
 		// the stored levels stay untouched, so switching sound back on restores them. Channels 1
 		// and 2 both take the SE level.
 		if( optionParam[1] != 0 ){
-			soundManager.setVolume( optionParam[2], 0 );		//　ＢＧＭ
-			soundManager.setVolume( optionParam[3], 1 );		//　ＳＥ
-			soundManager.setVolume( optionParam[3], 2 );		//　ＳＥ
-			soundManager.setVolume( optionParam[4], 3 );		//　音声
+			soundManager.setVolume( optionParam[2], SoundManager.TRACK_BGM );		//　ＢＧＭ
+			soundManager.setVolume( optionParam[3], SoundManager.TRACK_SE );		//　ＳＥ
+			soundManager.setVolume( optionParam[3], SoundManager.TRACK_GUN );		//　ＳＥ
+			soundManager.setVolume( optionParam[4], SoundManager.TRACK_VOICE );		//　音声
 		}else{
-			soundManager.setVolume( 0, 0 );
-			soundManager.setVolume( 0, 1 );
-			soundManager.setVolume( 0, 2 );
-			soundManager.setVolume( 0, 3 );
+			soundManager.setVolume( 0, SoundManager.TRACK_BGM );
+			soundManager.setVolume( 0, SoundManager.TRACK_SE );
+			soundManager.setVolume( 0, SoundManager.TRACK_GUN );
+			soundManager.setVolume( 0, SoundManager.TRACK_VOICE );
 		}
 	}
 	

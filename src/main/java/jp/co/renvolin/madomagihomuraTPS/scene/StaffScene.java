@@ -6,6 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 //==========================================================
 /**
@@ -73,7 +74,7 @@ public class StaffScene extends SceneBase{
 		skipFlag	=	false;
 		skipRate	=	0.0f;
 		
-		soundManager.playSound( 0, 5, false );
+		soundManager.playSound( SoundManager.TRACK_BGM, SoundManager.BGM6, false );
 		
 		keyControl.allKeyDisable();
 		// Tap button 0 is the skip button, 64x32 in the top-right corner.
@@ -131,7 +132,7 @@ public class StaffScene extends SceneBase{
 			// Math.max clamps to exactly 0.0f, so this equality check is reached even though
 			// repeated 0.01f steps never land on zero by themselves.
 			if( endAlpha == 0.0f ){
-				soundManager.stopSound( 0 );
+				soundManager.stopSound( SoundManager.TRACK_BGM );
 				SceneBase.setNextScene( SCENE_TITLE );
 				// Returning here skips the skip handling once the scene change is set.
 				return;
@@ -144,7 +145,7 @@ public class StaffScene extends SceneBase{
 			skipRate	+= 0.05f;
 			if( skipRate >= 1.0f ){
 				skipRate	=	1.0f;
-				soundManager.stopSound( 0 );
+				soundManager.stopSound( SoundManager.TRACK_BGM );
 				SceneBase.setNextScene( SCENE_TITLE );
 			}
 		}else{

@@ -7,6 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /**
  * Title screen state machine covering the title, main menu, difficulty and stage pickers, gallery
@@ -59,17 +60,17 @@ public class TitleScene extends SceneBase {
 	private int      galleryImage;
 
 	/**
-	 * Shared by every state's button set: an enabled tap plays sound (1, 0) and a disabled tap
-	 * plays sound (1, 1).
+	 * Shared by every state's button set: an enabled tap plays SE_OK and a disabled tap plays
+	 * SE_CANCEL.
 	 */
 	private KeyControl.KeyTapResponse keyTapRes =
 			new KeyControl.KeyTapResponse() {
 		@Override
 		public void tap(int keyCode, boolean enable) {
 			if (enable) {
-				soundManager.playSound(1, 0);
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 			} else {
-				soundManager.playSound(1, 1);
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CANCEL);
 				}
 		}};
 	
@@ -131,12 +132,12 @@ public class TitleScene extends SceneBase {
 		if (state == STATE_INIT) {
 			// Played here because STATE_INIT lasts a single frame, so the loop starts only once
 			// per init.
-			soundManager.playSound(0, 2, true);
+			soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM3, true);
 			setState(STATE_TITLE);
 			} else if (state == STATE_TITLE) {
 				// No buttons exist in STATE_TITLE, so a touch anywhere continues.
 				if (keyControl.isTouch()) {
-					soundManager.playSound(1, 0);
+					soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 					setState(STATE_MENU);
 					}
 			} else if (state == STATE_MENU) {
@@ -221,11 +222,11 @@ public class TitleScene extends SceneBase {
 			} else
 		if (state == STATE_GALLERY_VIEW) {
 			if (keyControl.isTapButtonDown(31)) {
-				soundManager.playSound(1, 1);	
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CANCEL);	
 				setState(STATE_GALLERY);
 				} else
 			if (keyControl.isTapButtonDown(0)) {
-				soundManager.playSound(1, 0);	
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				CommonHelper.startSetWallpaper(galleryImage);
 				}
 			} else

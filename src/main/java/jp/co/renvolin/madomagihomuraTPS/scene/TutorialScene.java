@@ -6,6 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /**
  * Paged tutorial with a fade in, slide-animated paging and a fade out to the game scene.
@@ -99,21 +100,21 @@ public class TutorialScene extends SceneBase {
 		if (state == STATE_MAIN) {
 			// The page bounds are rechecked here, so paging never relies on button enabling alone.
 			if (keyControl.isTapButtonDown(0) && pageIndex > 0) {
-				soundManager.playSound(1, 0);	
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				pageIndex--;
 				pageScrollRate = -1.0f;
 				keyControl.setTapButtonEnable(0, pageIndex > 0);
 				keyControl.setTapButtonEnable(1, pageIndex < TUTORIAL_PAGE_NUM - 1);
 				} else
 			if (keyControl.isTapButtonDown(1) && pageIndex < TUTORIAL_PAGE_NUM - 1) {
-				soundManager.playSound(1, 0);	
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				pageIndex++;
 				pageScrollRate = 1.0f;
 				keyControl.setTapButtonEnable(0, pageIndex > 0);
 				keyControl.setTapButtonEnable(1, pageIndex < TUTORIAL_PAGE_NUM - 1);
 				} else
 			if (keyControl.isTapButtonDown(2)) {
-				soundManager.playSound(1, 0);	
+				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				state = STATE_OUT;
 				stateCnt = 0;
 				}

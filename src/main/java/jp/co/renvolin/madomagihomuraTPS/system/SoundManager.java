@@ -160,7 +160,7 @@ public class SoundManager {
 		// their old values.
 		if(playSoundIndex[audio] != -1) {
 			try {
-				sounds[audio].setOnCompletionListener((OnCompletionListener) null);
+				sounds[audio].setOnCompletionListener(null);
 				sounds[audio].pause();
 				sounds[audio].stop();
 				sounds[audio].release();
@@ -197,7 +197,7 @@ public class SoundManager {
 				if(sounds[i] != null) {
 					try {
 						if(sounds[i].isPlaying()) {
-							sounds[i].setOnCompletionListener((OnCompletionListener) null);
+							sounds[i].setOnCompletionListener(null);
 							sounds[i].stop();
 						}
 					} catch(Exception e) {
@@ -278,7 +278,7 @@ public class SoundManager {
 					try {
 						// 再生中のサウンドを停止・解放
 						if(playSoundIndex[i] != -1) {
-							sounds[i].setOnCompletionListener((OnCompletionListener) null);
+							sounds[i].setOnCompletionListener(null);
 							sounds[i].stop();
 							sounds[i].release();
 						}
@@ -364,7 +364,7 @@ public class SoundManager {
 				if(sounds[i] != null) {
 					try {
 						if(sounds[i].isPlaying()) {
-							sounds[i].setOnCompletionListener((OnCompletionListener) null);
+							sounds[i].setOnCompletionListener(null);
 							sounds[i].stop();
 						}
 					} catch(Exception e) {
