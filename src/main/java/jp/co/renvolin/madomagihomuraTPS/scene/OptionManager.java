@@ -168,8 +168,8 @@ public class OptionManager extends BasicInfo{
 					soundManager.playSound( SoundManager.TRACK_SE, SoundManager.SE_OK );
 				}else if( buttonCommand[i] == COMMAND_SET ){
 					// buttonItem picks the optionParam slot and buttonParam is the value stored in
-					// it. Sound items 1-4 are pushed to the mixer at once through soundReflect.
-					// Control items 5-7 are only kept in memory until saveOption.
+					// it. Sound items are pushed to the mixer at once through soundReflect.
+					// Control items are only kept in memory until saveOption.
 					optionParam[ buttonItem[i] ]	=	(byte)buttonParam[i];
 					if( state == STATE_SOUND ){
 						soundReflect();
@@ -271,46 +271,46 @@ public class OptionManager extends BasicInfo{
 			addButton( x, y, BUTTON_SOUNDONOFF, COMMAND_NONE, 0, 0 );
 			x += 288;
 			// On is stored as 1 and off as 0.
-			addButton( x, y, BUTTON_ON, COMMAND_SET, 1, 1 );
+			addButton( x, y, BUTTON_ON, COMMAND_SET, OPTION_SOUNDONOFF, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_OFF, COMMAND_SET, 1, 0 );
+			addButton( x, y, BUTTON_OFF, COMMAND_SET, OPTION_SOUNDONOFF, 0 );
 			//　ＢＧＭ
 			x	=	baseX;
 			y	+=	96;
 			addButton( x, y, BUTTON_BGM, COMMAND_NONE, 0, 0 );
 			x += 288;
 			// Volume items store 0-3, and each button shows the same digit it stores.
-			addButton( x, y, BUTTON_0, COMMAND_SET, 2, 0 );
+			addButton( x, y, BUTTON_0, COMMAND_SET, OPTION_BGM, 0 );
 			x += 64;
-			addButton( x, y, BUTTON_1, COMMAND_SET, 2, 1 );
+			addButton( x, y, BUTTON_1, COMMAND_SET, OPTION_BGM, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_2, COMMAND_SET, 2, 2 );
+			addButton( x, y, BUTTON_2, COMMAND_SET, OPTION_BGM, 2 );
 			x += 64;
-			addButton( x, y, BUTTON_3, COMMAND_SET, 2, 3 );
+			addButton( x, y, BUTTON_3, COMMAND_SET, OPTION_BGM, 3 );
 			//　ＳＥ
 			x	=	baseX;
 			y	+=	96;
 			addButton( x, y, BUTTON_SE, COMMAND_NONE, 0, 0 );
 			x += 288;
-			addButton( x, y, BUTTON_0, COMMAND_SET, 3, 0 );
+			addButton( x, y, BUTTON_0, COMMAND_SET, OPTION_SE, 0 );
 			x += 64;
-			addButton( x, y, BUTTON_1, COMMAND_SET, 3, 1 );
+			addButton( x, y, BUTTON_1, COMMAND_SET, OPTION_SE, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_2, COMMAND_SET, 3, 2 );
+			addButton( x, y, BUTTON_2, COMMAND_SET, OPTION_SE, 2 );
 			x += 64;
-			addButton( x, y, BUTTON_3, COMMAND_SET, 3, 3 );
+			addButton( x, y, BUTTON_3, COMMAND_SET, OPTION_SE, 3 );
 			//　音声
 			x	=	baseX;
 			y	+=	96;
 			addButton( x, y, BUTTON_VOICE, COMMAND_NONE, 0, 0 );
 			x += 288;
-			addButton( x, y, BUTTON_0, COMMAND_SET, 4, 0 );
+			addButton( x, y, BUTTON_0, COMMAND_SET, OPTION_VOICE, 0 );
 			x += 64;
-			addButton( x, y, BUTTON_1, COMMAND_SET, 4, 1 );
+			addButton( x, y, BUTTON_1, COMMAND_SET, OPTION_VOICE, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_2, COMMAND_SET, 4, 2 );
+			addButton( x, y, BUTTON_2, COMMAND_SET, OPTION_VOICE, 2 );
 			x += 64;
-			addButton( x, y, BUTTON_3, COMMAND_SET, 4, 3 );
+			addButton( x, y, BUTTON_3, COMMAND_SET, OPTION_VOICE, 3 );
 			//　戻る
 			y	+=	96;
 			addButton(	0, CommonHelper.getScrH()-64, BUTTON_BACK, COMMAND_STATE, 0, STATE_MAIN );
@@ -323,35 +323,35 @@ public class OptionManager extends BasicInfo{
 			addButton(	x, y, BUTTON_SENSITIVE, COMMAND_NONE, 0, 0 );
 			x += 288;
 			// Sensitivity buttons show 1-5 but store 0-4.
-			addButton( x, y, BUTTON_1, COMMAND_SET, 5, 0 );
+			addButton( x, y, BUTTON_1, COMMAND_SET, OPTION_SENSITIVE, 0 );
 			x += 64;
-			addButton( x, y, BUTTON_2, COMMAND_SET, 5, 1 );
+			addButton( x, y, BUTTON_2, COMMAND_SET, OPTION_SENSITIVE, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_3, COMMAND_SET, 5, 2 );
+			addButton( x, y, BUTTON_3, COMMAND_SET, OPTION_SENSITIVE, 2 );
 			x += 64;
-			addButton( x, y, BUTTON_4, COMMAND_SET, 5, 3 );
+			addButton( x, y, BUTTON_4, COMMAND_SET, OPTION_SENSITIVE, 3 );
 			x += 64;
-			addButton( x, y, BUTTON_5, COMMAND_SET, 5, 4 );
+			addButton( x, y, BUTTON_5, COMMAND_SET, OPTION_SENSITIVE, 4 );
 			x	=	baseX;
 			y	+=	96;
 			//　Ｙ軸反転
 			addButton(	x, y, BUTTON_YINVERT, COMMAND_NONE, 0, 0 );
 			x += 288;
-			addButton( x, y, BUTTON_ON, COMMAND_SET, 6, 1 );
+			addButton( x, y, BUTTON_ON, COMMAND_SET, OPTION_YINVERT, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_OFF, COMMAND_SET, 6, 0 );
+			addButton( x, y, BUTTON_OFF, COMMAND_SET, OPTION_YINVERT, 0 );
 			x	=	baseX;
 			y	+=	96;
 			//　エイムアシスト
 			addButton(	x, y, BUTTON_AIMASSIST, COMMAND_NONE, 0, 0 );
 			x += 288;
-			addButton( x, y, BUTTON_NONE, COMMAND_SET, 7, 0 );
+			addButton( x, y, BUTTON_NONE, COMMAND_SET, OPTION_AIMASSIST, 0 );
 			x += 64;
-			addButton( x, y, BUTTON_LOW, COMMAND_SET, 7, 1 );
+			addButton( x, y, BUTTON_LOW, COMMAND_SET, OPTION_AIMASSIST, 1 );
 			x += 64;
-			addButton( x, y, BUTTON_MIDDLE, COMMAND_SET, 7, 2 );
+			addButton( x, y, BUTTON_MIDDLE, COMMAND_SET, OPTION_AIMASSIST, 2 );
 			x += 64;
-			addButton( x, y, BUTTON_HIGH, COMMAND_SET, 7, 3 );
+			addButton( x, y, BUTTON_HIGH, COMMAND_SET, OPTION_AIMASSIST, 3 );
 			y	+=	96;
 			//　戻る
 			addButton(	0, CommonHelper.getScrH()-64, BUTTON_BACK, COMMAND_STATE, 0, STATE_MAIN );
@@ -399,14 +399,13 @@ public class OptionManager extends BasicInfo{
 	 * 音関係の設定を反映させる
 	 */
 	public static void soundReflect(){
-		// optionParam[1] is the sound on/off item. When it is 0 every channel is set to 0 while
-		// the stored levels stay untouched, so switching sound back on restores them. Channels 1
-		// and 2 both take the SE level.
-		if( optionParam[1] != 0 ){
-			soundManager.setVolume( optionParam[2], SoundManager.TRACK_BGM );		//　ＢＧＭ
-			soundManager.setVolume( optionParam[3], SoundManager.TRACK_SE );		//　ＳＥ
-			soundManager.setVolume( optionParam[3], SoundManager.TRACK_GUN );		//　ＳＥ
-			soundManager.setVolume( optionParam[4], SoundManager.TRACK_VOICE );		//　音声
+		// When sound is off every channel is set to 0 while the stored levels stay untouched, so
+		// switching sound back on restores them. The SE and gun tracks both take the SE level.
+		if( optionParam[OPTION_SOUNDONOFF] != 0 ){
+			soundManager.setVolume( optionParam[OPTION_BGM], SoundManager.TRACK_BGM );		//　ＢＧＭ
+			soundManager.setVolume( optionParam[OPTION_SE], SoundManager.TRACK_SE );		//　ＳＥ
+			soundManager.setVolume( optionParam[OPTION_SE], SoundManager.TRACK_GUN );		//　ＳＥ
+			soundManager.setVolume( optionParam[OPTION_VOICE], SoundManager.TRACK_VOICE );		//　音声
 		}else{
 			soundManager.setVolume( 0, SoundManager.TRACK_BGM );
 			soundManager.setVolume( 0, SoundManager.TRACK_SE );
@@ -423,10 +422,10 @@ public class OptionManager extends BasicInfo{
 	 */
 	public static void loadOption(){
 		byte[]	data	=	CommonHelper.readStorage( optionFileName );
-		// A missing file, or one shorter than 8 bytes, leaves optionParam as it is. Only the first
-		// 8 bytes are copied.
-		if( data != null && data.length >= 8 ){
-			for( int i=0; i<8; i++ ){
+		// A missing file, or one shorter than OPTION_MAX bytes, leaves optionParam as it is. Only
+		// the first OPTION_MAX bytes are copied.
+		if( data != null && data.length >= OPTION_MAX ){
+			for( int i=0; i<OPTION_MAX; i++ ){
 				optionParam[i]	=	data[i];
 			}
 		}
@@ -439,7 +438,7 @@ public class OptionManager extends BasicInfo{
 	 * オプションを保存する
 	 */
 	public static void saveOption(){
-		// Passes optionParam as is; loadOption reads back its first 8 entries.
+		// Passes optionParam as is; loadOption reads back its first OPTION_MAX entries.
 		CommonHelper.writeStorage( optionFileName, optionParam );
 	}
 }
