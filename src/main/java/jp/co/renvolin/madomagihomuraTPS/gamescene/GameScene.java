@@ -385,7 +385,7 @@ public class GameScene extends SceneBase{
 			if(wipeCntAdd==0) {
 				if(gameoverEffect==0.0f){
 
-					if(keyControl.isSelectButton(0)) {
+					if(keyControl.isSelectButton(KeyControl.TAP_BUTTON_CONTINUE)) {
 						playerObject.revive();
 						// Continuing clears the score but not gameTime. The continue count stops
 						// at 9.
@@ -394,7 +394,7 @@ public class GameScene extends SceneBase{
 						soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_CONTINUE1, SoundManager.VOICE_CONTINUE2));
 						setState(STATE_ACTION);
 					}
-					else if(keyControl.isSelectButton(2)) {
+					else if(keyControl.isSelectButton(KeyControl.TAP_BUTTON_TO_TITLE)) {
 						wipeCntAdd = 1;
 						wipeCnt		= 0;
 						wipeCntMax = 60;
@@ -426,7 +426,7 @@ public class GameScene extends SceneBase{
 				// ゲームオーバー
 				setState(STATE_GAMEOVER);
 			}
-			else if(keyControl.isTapButtonDown(5)){
+			else if(keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_PAUSE)){
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 				setState(STATE_PAUSE);
 			}
@@ -441,15 +441,15 @@ public class GameScene extends SceneBase{
 				}
 			}
 			else {
-				if(keyControl.isSelectButton(0)){
+				if(keyControl.isSelectButton(KeyControl.TAP_BUTTON_START)){
 					// ゲームへ戻る
 					setState(STATE_ACTION);
 				}
-				else if(keyControl.isSelectButton(1)) {
+				else if(keyControl.isSelectButton(KeyControl.TAP_BUTTON_OPTION)) {
 					// オプション
 					optionManager.start(IMAGE_OPTION);
 				}
-				else if(keyControl.isSelectButton(2)) {
+				else if(keyControl.isSelectButton(KeyControl.TAP_BUTTON_TITLE)) {
 					// タイトルへ戻る
 					setNextScene(SCENE_TITLE);
 				}
@@ -731,9 +731,9 @@ public class GameScene extends SceneBase{
 			keyControl.allKeyDisable();
 
 			// 選択キーを設定
-			keyControl.setTapButtonEx(0, IMAGE_BUTTON, CommonHelper.getScrW()/2 - 192, CommonHelper.getScrH()/2 -  48,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_CONTINUE, IMAGE_BUTTON, CommonHelper.getScrW()/2 - 192, CommonHelper.getScrH()/2 -  48,
 					128,128, 128, 64,64,64);
-			keyControl.setTapButtonEx(2, IMAGE_BUTTON, CommonHelper.getScrW()/2 + 64, CommonHelper.getScrH()/2 -  48,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_TO_TITLE, IMAGE_BUTTON, CommonHelper.getScrW()/2 + 64, CommonHelper.getScrH()/2 -  48,
 					128,128, 192, 64,64,64);
 			keyControl.setSelectButton(keyTapRes);
 
@@ -758,16 +758,16 @@ public class GameScene extends SceneBase{
 			keyControl.setDirPadEnable(true);
 			keyControl.setSlidePadEnable(true);
 
-			keyControl.setTapButtonEx(1, IMAGE_BUTTON, CommonHelper.getScrW()-144, CommonHelper.getScrH()-192,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_SHOT, IMAGE_BUTTON, CommonHelper.getScrW()-144, CommonHelper.getScrH()-192,
 					96,96,   0,128, 64,64);
-			keyControl.setTapButtonEx(0, IMAGE_BUTTON, CommonHelper.getScrW()-96, CommonHelper.getScrH()-96,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_JUMP, IMAGE_BUTTON, CommonHelper.getScrW()-96, CommonHelper.getScrH()-96,
 					96,96,   0,192, 64,64);
-			keyControl.setTapButtonEx(2, IMAGE_BUTTON, CommonHelper.getScrW()-96, 144,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_GRENADE, IMAGE_BUTTON, CommonHelper.getScrW()-96, 144,
 					96,96,   64,128, 64,64);
-			keyControl.setTapButtonEx(4, -1, CommonHelper.getScrW()-192, 16,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_CHANGE, -1, CommonHelper.getScrW()-192, 16,
 					192,96,   64,192, 64,64);
-			keyControl.setTapButtonEx(3, -1, 64, 32, 96,96,   128,128,  64,64);
-			keyControl.setTapButtonEx(5, IMAGE_BUTTON, CommonHelper.getScrW()/2+96, 16, 64,64,  192,0, 64,64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_MAGIC, -1, 64, 32, 96,96,   128,128,  64,64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_PAUSE, IMAGE_BUTTON, CommonHelper.getScrW()/2+96, 16, 64,64,  192,0, 64,64);
 
 		}
 		else if(this.state==STATE_PAUSE) {
@@ -775,11 +775,11 @@ public class GameScene extends SceneBase{
 			keyControl.allKeyDisable();
 
 			// 選択キーを設定
-			keyControl.setTapButtonEx(0, IMAGE_BUTTON, CommonHelper.getScrW()/2 - 224, CommonHelper.getScrH()/2 -  48,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_START, IMAGE_BUTTON, CommonHelper.getScrW()/2 - 224, CommonHelper.getScrH()/2 -  48,
 					128,128, 128, 64,64,64);
-			keyControl.setTapButtonEx(1, IMAGE_BUTTON, CommonHelper.getScrW()/2 -  64, CommonHelper.getScrH()/2 -  48,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_OPTION, IMAGE_BUTTON, CommonHelper.getScrW()/2 -  64, CommonHelper.getScrH()/2 -  48,
 					128,128, 128,128,64,64);
-			keyControl.setTapButtonEx(2, IMAGE_BUTTON, CommonHelper.getScrW()/2 + 96, CommonHelper.getScrH()/2 -  48,
+			keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_TITLE, IMAGE_BUTTON, CommonHelper.getScrW()/2 + 96, CommonHelper.getScrH()/2 -  48,
 					128,128, 192, 64,64,64);
 			keyControl.setSelectButton(keyTapRes);
 		}

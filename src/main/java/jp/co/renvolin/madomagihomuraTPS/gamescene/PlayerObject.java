@@ -11,6 +11,7 @@ import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.RotateHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
 import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /**
@@ -442,7 +443,7 @@ public class PlayerObject extends GameObject {
 			move.z = (FloatMath.cos(yaw) * moveDirX + FloatMath.sin(yaw)
 					* -moveDirY)
 					* speed;
-			if (keyControl.isTapButtonDown(0)
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_JUMP)
 					&& groundFlag) {
 				if (isLongJumpEnable) {
 					isLongJumpEnable = false;
@@ -500,19 +501,19 @@ public class PlayerObject extends GameObject {
 			// The laser fires only on release after at least 20 held frames of charge; releasing
 			// early discards the charge. Other weapons fire on press, and the machinegun also
 			// fires while held, all gated by weaponWait.
-			if (keyControl.isTapButtonKeep(1)) {
+			if (keyControl.isTapButtonKeep(KeyControl.TAP_BUTTON_SHOT)) {
 				if (laserChage == 0.0f)
 					soundManager.playSound(SoundManager.TRACK_GUN, SoundManager.GUN_SHOT6B);
 				laserChage = Math.min(1.0f, laserChage + 0.05f);
-			} else if (keyControl.isTapButtonUp(1)) {
+			} else if (keyControl.isTapButtonUp(KeyControl.TAP_BUTTON_SHOT)) {
 				if (laserChage >= 1.0f)
 					isShot = true;
 				laserChage = 0.0f;
 			}
 		} else {
-			if (keyControl.isTapButtonDown(1))
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_SHOT))
 				isShot = true;
-			else if (keyControl.isTapButtonKeep(1))
+			else if (keyControl.isTapButtonKeep(KeyControl.TAP_BUTTON_SHOT))
 				if (weaponMain == WEAPON_MG)
 					isShot = true;
 			laserChage = 0.0f;
@@ -841,7 +842,7 @@ public class PlayerObject extends GameObject {
 				}
 			}
 		}
-		if (keyControl.isTapButtonDown(4)) {
+		if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_CHANGE)) {
 			isChange = true;
 		}
 		if (isChange) {
@@ -855,7 +856,7 @@ public class PlayerObject extends GameObject {
 			weaponSubBullet = oldBullet;
 			weaponChangeEffect = 5;
 		}
-		if (keyControl.isTapButtonDown(2)
+		if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_GRENADE)
 				&& grenadeNum > 0) {
 			soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_ATTACK1, SoundManager.VOICE_ATTACK3));
 			attackVoiceCnt = ATTACK_VOICE_WAIGHT;
@@ -876,7 +877,7 @@ public class PlayerObject extends GameObject {
 				grenadeNum--;
 			}
 		}
-		if (keyControl.isTapButtonDown(3)) {
+		if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_MAGIC)) {
 			if (!isTimeStop && mp > 0) {
 				// タイムストップ開始
 				isTimeStop = true;

@@ -6,6 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
 import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 //==========================================================
@@ -77,8 +78,8 @@ public class StaffScene extends SceneBase{
 		soundManager.playSound( SoundManager.TRACK_BGM, SoundManager.BGM6, false );
 		
 		keyControl.allKeyDisable();
-		// Tap button 0 is the skip button, 64x32 in the top-right corner.
-		keyControl.setTapButtonEx( 0, 3, CommonHelper.getScrW() - 64, 0, 64, 32, 0, 0, 64, 32 );
+		// The skip button is 64x32 in the top-right corner.
+		keyControl.setTapButtonEx( KeyControl.TAP_BUTTON_1, IMAGE_SKIP, CommonHelper.getScrW() - 64, 0, 64, 32, 0, 0, 64, 32 );
 	}
 	
 	//------------------------------------------------------------------------
@@ -149,7 +150,7 @@ public class StaffScene extends SceneBase{
 				SceneBase.setNextScene( SCENE_TITLE );
 			}
 		}else{
-			if( keyControl.isTapButtonDown( 0 ) ){
+			if( keyControl.isTapButtonDown( KeyControl.TAP_BUTTON_1 ) ){
 				skipFlag	=	true;
 			}
 		}

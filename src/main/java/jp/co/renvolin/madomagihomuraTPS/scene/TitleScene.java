@@ -141,12 +141,12 @@ public class TitleScene extends SceneBase {
 					setState(STATE_MENU);
 					}
 			} else if (state == STATE_MENU) {
-				if (keyControl.isSelectButton(0)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_NEWGAME)) {
 					singleStage = false;
 					currentStage = 0;
 					setState(STATE_DIFFICULTY);
 					} else
-				if (keyControl.isSelectButton(1)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_LOADGAME)) {
 					singleStage    = false;
 					currentStage   = continueStage;
 					difficulty     = continueDifficulty;
@@ -154,20 +154,20 @@ public class TitleScene extends SceneBase {
 					// directly.
 					SceneBase.setNextScene(SCENE_GAME);
 					} else
-				if (keyControl.isSelectButton(2)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_STAGESELECT)) {
 					singleStage = true;
 					setState(STATE_STAGE);
 					} else
-				if (keyControl.isSelectButton(3)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_GALLERY)) {
 					setState(STATE_GALLERY);
 					} else
-				if (keyControl.isSelectButton(4)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_OPTION)) {
 					setState(STATE_OPTION);
 					}
 				} else
 			if (state == STATE_DIFFICULTY) {
 				// Back returns to whichever screen led here, tracked by singleStage.
-				if (keyControl.isSelectButton(31)) {
+				if (keyControl.isSelectButton(KeyControl.TAP_BACK)) {
 					if (singleStage) {
 						setState(STATE_STAGE);
 						} else {
@@ -177,7 +177,7 @@ public class TitleScene extends SceneBase {
 						// Button ids 0..2 map straight to difficulty 0..2. Ids not registered in
 						// setState are expected not to report a selection.
 						for (int i = 0 ; i < DIFFICULTY_MAX ; i++) {
-							if (keyControl.isSelectButton(0 + i)) {
+							if (keyControl.isSelectButton(KeyControl.TAP_BUTTON_1 + i)) {
 								difficulty = i;
 								if (singleStage) {
 									SceneBase.setNextScene(SCENE_GAME);
@@ -190,11 +190,11 @@ public class TitleScene extends SceneBase {
 						}
 			} else
 		if (state == STATE_STAGE) {
-			if (keyControl.isSelectButton(31)) {
+			if (keyControl.isSelectButton(KeyControl.TAP_BACK)) {
 				setState(STATE_MENU);
 				} else {
 					for (int i = 0 ; i < STAGE_MAX ; i++) {
-						if (keyControl.isSelectButton(0 + i)) {
+						if (keyControl.isSelectButton(KeyControl.TAP_STAGE1 + i)) {
 							singleStage  = true;
 							currentStage = i;
 							setState(STATE_DIFFICULTY);
@@ -204,13 +204,13 @@ public class TitleScene extends SceneBase {
 					}
 			} else
 		if (state == STATE_GALLERY) {
-			if (keyControl.isSelectButton(31)) {
+			if (keyControl.isSelectButton(KeyControl.TAP_BACK)) {
 				setState(STATE_MENU);
 				} else {
 					// Disabled thumbnails are also set non-selectable in setState; the unlock
 					// check here guards the view state as well.
 					for (int i = 0 ; i < GALLERY_MAX ; i++) {
-						if (keyControl.isSelectButton(0 + i)) {
+						if (keyControl.isSelectButton(KeyControl.TAP_BUTTON_1 + i)) {
 							if (galleryImageEnable[i]) {
 								galleryImage = i;
 								isGalleryImageLoad = true;
@@ -221,11 +221,11 @@ public class TitleScene extends SceneBase {
 					}
 			} else
 		if (state == STATE_GALLERY_VIEW) {
-			if (keyControl.isTapButtonDown(31)) {
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BACK)) {
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CANCEL);	
 				setState(STATE_GALLERY);
 				} else
-			if (keyControl.isTapButtonDown(0)) {
+			if (keyControl.isTapButtonDown(KeyControl.TAP_WALLPAPER)) {
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				CommonHelper.startSetWallpaper(galleryImage);
 				}
@@ -363,7 +363,7 @@ public class TitleScene extends SceneBase {
 			for (int i = 0 ; i < 5 ; i++) {
 				if (enable[i]) {
 					// Sheet cells run 4 per row, so button 4 (option) uses the cell at (0, 64).
-					keyControl.setTapButtonEx(0 + i, IMAGE_TITLE_BTN, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, SINGLE_BTN_IMAGE_SIZE * (i % 4), SINGLE_BTN_IMAGE_SIZE * (i / 4), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
+					keyControl.setTapButtonEx(KeyControl.TAP_NEWGAME + i, IMAGE_TITLE_BTN, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, SINGLE_BTN_IMAGE_SIZE * (i % 4), SINGLE_BTN_IMAGE_SIZE * (i / 4), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
 					x += SINGLE_H_SPACE;
 					}
 				}
@@ -404,13 +404,13 @@ public class TitleScene extends SceneBase {
 				if (enable[i]) {
 					// Difficulty i uses the cell at x = 64 * i + 64 on row 64, so easy, normal and
 					// hard sit at x 64, 128 and 192.
-					keyControl.setTapButtonEx(0 + i, IMAGE_TITLE_BTN, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, SINGLE_BTN_IMAGE_SIZE * i + SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
+					keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_1 + i, IMAGE_TITLE_BTN, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, SINGLE_BTN_IMAGE_SIZE * i + SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
 					x += SINGLE_H_SPACE;
 					}
 				}
-			// Button 31 is the shared back button, always at the bottom-left using sheet cell
+			// TAP_BACK is the shared back button, always at the bottom-left using sheet cell
 			// (128, 128).
-			keyControl.setTapButtonEx(31, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BACK, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
 
 			keyControl.setSelectButton(keyTapRes);
 			} else
@@ -420,8 +420,7 @@ public class TitleScene extends SceneBase {
 			int x_ofs = x;
 			int y = (CommonHelper.getScrH() - (2 * SINGLE_V_SPACE)) / 2;
 			for (int i = 0 ; i < STAGE_MAX ; i++) {
-				// IMAGE_TITLE_BTN + 1 is IMAGE_STAGE_BTN.
-				keyControl.setTapButtonEx(0 + i, IMAGE_TITLE_BTN + 1, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, (i % 4) * SINGLE_BTN_IMAGE_SIZE, (i / 4) * SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
+				keyControl.setTapButtonEx(KeyControl.TAP_STAGE1 + i, IMAGE_STAGE_BTN, x, y, SINGLE_BUTTON_SIZE, SINGLE_BUTTON_SIZE, (i % 4) * SINGLE_BTN_IMAGE_SIZE, (i / 4) * SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE);
 				if (i == 4) {
 					x  = x_ofs;
 					y += SINGLE_V_SPACE;
@@ -429,7 +428,7 @@ public class TitleScene extends SceneBase {
 						x += SINGLE_H_SPACE;
 						}
 				}
-			keyControl.setTapButtonEx(31, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BACK, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
 
 			keyControl.setSelectButton(keyTapRes);
 			} else
@@ -459,8 +458,8 @@ public class TitleScene extends SceneBase {
 						tx = GALLERY_BUTTON_SIZE * 6;
 						ty = GALLERY_BUTTON_SIZE * 3;
 						}
-				keyControl.setTapButtonEx(0 + i, IMAGE_THUMBNAIL, x, y, GALLERY_BUTTON_SIZE, GALLERY_BUTTON_SIZE, tx, ty, GALLERY_BUTTON_SIZE, GALLERY_BUTTON_SIZE);
-				keyControl.setSelectButtonEnable(0 + i, galleryImageEnable[i]);
+				keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_1 + i, IMAGE_THUMBNAIL, x, y, GALLERY_BUTTON_SIZE, GALLERY_BUTTON_SIZE, tx, ty, GALLERY_BUTTON_SIZE, GALLERY_BUTTON_SIZE);
+				keyControl.setSelectButtonEnable(KeyControl.TAP_BUTTON_1 + i, galleryImageEnable[i]);
 				if (i % GALLERY_ROW == GALLERY_ROW - 1) {
 					x  = x_ofs;
 					y += GALLERY_H;
@@ -468,14 +467,14 @@ public class TitleScene extends SceneBase {
 						x += GALLERY_W;
 						}
 				}
-			keyControl.setTapButtonEx(31, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BACK, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
 			keyControl.setSelectButton(keyTapRes);
 			} else
 		if (state == STATE_GALLERY_VIEW) {
-			keyControl.setTapButtonEx(31, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
-			// Button 0 sets the shown gallery image as wallpaper; it sits two button heights above
-			// back.
-			keyControl.setTapButtonEx(0, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 3), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 0, 192, 64, 64);
+			keyControl.setTapButtonEx(KeyControl.TAP_BACK, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 1), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 128, 128, 64, 64);
+			// TAP_WALLPAPER sets the shown gallery image as wallpaper; it sits two button heights
+			// above back.
+			keyControl.setTapButtonEx(KeyControl.TAP_WALLPAPER, IMAGE_TITLE_BTN, 0, CommonHelper.getScrH() - (SINGLE_BTN_IMAGE_SIZE * 3), SINGLE_BTN_IMAGE_SIZE, SINGLE_BTN_IMAGE_SIZE, 0, 192, 64, 64);
 			} else
 		if (state == STATE_OPTION) {
 			optionManager.start(IMAGE_OPTION);

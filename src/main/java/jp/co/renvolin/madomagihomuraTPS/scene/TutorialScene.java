@@ -6,6 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
+import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
 import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
 /**
@@ -54,13 +55,13 @@ public class TutorialScene extends SceneBase {
 		
 		keyControl.allKeyDisable();
 
-		keyControl.setTapButtonEx(0, IMAGE_BUTTON, 0,                      (CommonHelper.getScrH() - 64) / 2, 128, 64, 0 ,  0, 128, 64);
-		keyControl.setTapButtonEx(1, IMAGE_BUTTON, CommonHelper.getScrW() - 128, (CommonHelper.getScrH() - 64) / 2, 128, 64, 0 , 64, 128, 64);
-		// IMAGE_BUTTON - 1 is IMAGE_SKIP. Its 64x32 source is drawn at 128x64.
-		keyControl.setTapButtonEx(2, IMAGE_BUTTON - 1, CommonHelper.getScrW() - 128, 32, 128, 64, 0 ,  0,  64, 32);
+		keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_1, IMAGE_BUTTON, 0,                      (CommonHelper.getScrH() - 64) / 2, 128, 64, 0 ,  0, 128, 64);
+		keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_2, IMAGE_BUTTON, CommonHelper.getScrW() - 128, (CommonHelper.getScrH() - 64) / 2, 128, 64, 0 , 64, 128, 64);
+		// The skip image's 64x32 source is drawn at 128x64.
+		keyControl.setTapButtonEx(KeyControl.TAP_BUTTON_3, IMAGE_SKIP, CommonHelper.getScrW() - 128, 32, 128, 64, 0 ,  0,  64, 32);
 
 		// Starts on page 0, so "previous" starts disabled.
-		keyControl.setTapButtonEnable(0, false);
+		keyControl.setTapButtonEnable(KeyControl.TAP_BUTTON_1, false);
 	}
 
 	@Override
@@ -99,21 +100,21 @@ public class TutorialScene extends SceneBase {
 			} else
 		if (state == STATE_MAIN) {
 			// The page bounds are rechecked here, so paging never relies on button enabling alone.
-			if (keyControl.isTapButtonDown(0) && pageIndex > 0) {
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_1) && pageIndex > 0) {
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				pageIndex--;
 				pageScrollRate = -1.0f;
-				keyControl.setTapButtonEnable(0, pageIndex > 0);
-				keyControl.setTapButtonEnable(1, pageIndex < TUTORIAL_PAGE_NUM - 1);
+				keyControl.setTapButtonEnable(KeyControl.TAP_BUTTON_1, pageIndex > 0);
+				keyControl.setTapButtonEnable(KeyControl.TAP_BUTTON_2, pageIndex < TUTORIAL_PAGE_NUM - 1);
 				} else
-			if (keyControl.isTapButtonDown(1) && pageIndex < TUTORIAL_PAGE_NUM - 1) {
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_2) && pageIndex < TUTORIAL_PAGE_NUM - 1) {
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				pageIndex++;
 				pageScrollRate = 1.0f;
-				keyControl.setTapButtonEnable(0, pageIndex > 0);
-				keyControl.setTapButtonEnable(1, pageIndex < TUTORIAL_PAGE_NUM - 1);
+				keyControl.setTapButtonEnable(KeyControl.TAP_BUTTON_1, pageIndex > 0);
+				keyControl.setTapButtonEnable(KeyControl.TAP_BUTTON_2, pageIndex < TUTORIAL_PAGE_NUM - 1);
 				} else
-			if (keyControl.isTapButtonDown(2)) {
+			if (keyControl.isTapButtonDown(KeyControl.TAP_BUTTON_3)) {
 				soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);	
 				state = STATE_OUT;
 				stateCnt = 0;
