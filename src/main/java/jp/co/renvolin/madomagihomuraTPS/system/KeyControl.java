@@ -87,10 +87,7 @@ public class KeyControl
     public static final int TAP_BUTTON_STAFF = TAP_BUTTON_2;
     public static final int TAP_BUTTON_YINV = TAP_BUTTON_4;
 
-    /**
-     * This is the same slot as TAP_BUTTON_32.
-     */
-    public static final int TAP_BACK = 31;
+    public static final int TAP_BACK = TAP_BUTTON_32;
 
     //メニュー項目
     public static final int TAP_NEWGAME = 0;
@@ -129,7 +126,7 @@ public class KeyControl
     private boolean isTouchStac;
 
     /**
-     * Indexed by finger index 0..1. It records which pad each finger went down on until that
+     * Indexed by finger ID 0..1. It records which pad each finger went down on until that
      * finger lifts.
      */
     private int[] touchRole = new int[MULTI_TOUCH_MAX]; //何のパッドか
@@ -185,9 +182,9 @@ public class KeyControl
     public interface KeyTapResponse
     {
         /**
-         * Index is the tapped button. Select is false when that button was marked not selectable.
+         * index is the tapped button. select is false when that button was marked not selectable.
          */
-        void tap(int Index, boolean Select);
+        void tap(int index, boolean select);
     }
 
 
@@ -532,36 +529,36 @@ public class KeyControl
     }
 
     //サイズ指定ありのボタンセット
-    public void setTapButtonEx( int Index, int image, int x, int y, int w, int h,int srcx, int srcy, int srcw, int srch) {
+    public void setTapButtonEx( int index, int image, int x, int y, int w, int h,int srcx, int srcy, int srcw, int srch) {
         // The hit rect and source rect are both given as origin plus size. Setting them also
         // enables the button.
-        tapButtonHit[Index].set(x, y, x + w, y + h);
-        tapButtonSrc[Index].set(srcx, srcy, srcx + srcw, srcy + srch);
-        tapButtonImage[Index] = image;
-        tapButtonEnable[Index] = true;
+        tapButtonHit[index].set(x, y, x + w, y + h);
+        tapButtonSrc[index].set(srcx, srcy, srcx + srcw, srcy + srch);
+        tapButtonImage[index] = image;
+        tapButtonEnable[index] = true;
     }
 
     //ボタンの有効・無効
-    public void setTapButtonEnable( int Index, boolean f) {
-        tapButtonEnable[Index] = f;
+    public void setTapButtonEnable( int index, boolean enable) {
+        tapButtonEnable[index] = enable;
     }
 
     //ボタン画像の差し替え
-    public void setTapButtonImage( int Index, int image,  int srcx, int srcy, int srcw, int srch ) {
-        tapButtonImage[Index] = image;
-        tapButtonSrc[Index].set(srcx, srcy, srcx + srcw, srcy + srch);
+    public void setTapButtonImage( int index, int image,  int srcx, int srcy, int srcw, int srch ) {
+        tapButtonImage[index] = image;
+        tapButtonSrc[index].set(srcx, srcy, srcx + srcw, srcy + srch);
     }
 
-    public boolean isTapButtonKeep( int Index) {
-        return tapButtonTap[Index];
+    public boolean isTapButtonKeep( int index) {
+        return tapButtonTap[index];
     }
 
-    public boolean isTapButtonDown( int Index) {
-        return tapButtonTap[Index] && !tapButtonTapOld[Index];
+    public boolean isTapButtonDown( int index) {
+        return tapButtonTap[index] && !tapButtonTapOld[index];
     }
 
-    public boolean isTapButtonUp( int Index) {
-        return !tapButtonTap[Index] && tapButtonTapOld[Index];
+    public boolean isTapButtonUp( int index) {
+        return !tapButtonTap[index] && tapButtonTapOld[index];
     }
 
 
@@ -607,27 +604,27 @@ public class KeyControl
 
     }
 
-    public boolean isSelectButton( int Index)
+    public boolean isSelectButton( int index)
     {
         // A selection is reported only once the effect reaches 1, which is 10 frames after the
         // tap, so the animation finishes before the caller reacts.
         if( selectButtonIndex != -1 && selectButtonEffect >= 1.0f )
-            return selectButtonIndex == Index;
+            return selectButtonIndex == index;
         else
             return false;
     }
 
-    public void setSelectButtonEnable( int Index, boolean enable)
+    public void setSelectButtonEnable( int index, boolean enable)
     {
-        tapButtonSelectEnable[Index] = enable;
+        tapButtonSelectEnable[index] = enable;
 
     }
 
-    public void setSelectButtonIndex( int Index)
+    public void setSelectButtonIndex( int index)
     {
         // The effect is not reset, so isSelectButton can report this index at once if the effect
         // is already 1.
-        selectButtonIndex = Index;
+        selectButtonIndex = index;
     }
 
 
@@ -636,7 +633,7 @@ public class KeyControl
 
         // 今回のタッチに関する情報を取得
         int action = event.getAction();
-        int touch_idx = event.getPointerId(0);
+        int touchId = event.getPointerId(0);
 
         // These checks run on the unmasked action, so they only match single-finger events. A
         // second finger going down or up leaves isTouchStac and touchX/touchY alone.
@@ -656,31 +653,31 @@ public class KeyControl
             isTouchStac = false;
         }
 
-        int point_n = event.getPointerCount();
-        // touch_idx is the finger's ID, which the roles and buttons keep; pointer_idx is where the
-        // finger sits in this event, which getX and getY take.
-        int pointer_idx = 0;
-        if (point_n > 1) {
+        int pointerCount = event.getPointerCount();
+        // The roles and buttons keep the finger's ID; getX and getY take where the finger sits in
+        // this event.
+        int pointerIndex = 0;
+        if (pointerCount > 1) {
             //マルチタッチ
-            pointer_idx = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-            touch_idx = event.getPointerId(pointer_idx);
+            pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+            touchId = event.getPointerId(pointerIndex);
         }
 
         action = action & MotionEvent.ACTION_MASK;
         if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
             // ACTION_POINTER_DOWN and ACTION_POINTER_UP sit exactly 5 above ACTION_DOWN and
-            // ACTION_UP, so subtracting 5 maps a second finger's down to 0 and its up to 1. The
+            // ACTION_UP, so subtracting 5 maps a second finger's down and up onto them. The
             // branches below then treat first and extra fingers the same.
             action = action - MotionEvent.ACTION_POINTER_DOWN;
         }
 
         //指が２本までにする
-        if (!(touch_idx >= 0 && touch_idx < MULTI_TOUCH_MAX))
+        if (!(touchId >= 0 && touchId < MULTI_TOUCH_MAX))
             return;
 
-        if (action == 0) {
-            int x = (int)event.getX(pointer_idx) - gameScreenX;
-            int y = (int)event.getY(pointer_idx) - gameScreenY;
+        if (action == MotionEvent.ACTION_DOWN) {
+            int x = (int)event.getX(pointerIndex) - gameScreenX;
+            int y = (int)event.getY(pointerIndex) - gameScreenY;
 
             // Buttons are hit-tested before the pads, so one touch can press a button and drive
             // the dir pad together.
@@ -689,7 +686,7 @@ public class KeyControl
             if (top >= 0) {
                 tapButtonTapStac[top] = true;
                 tapButtonCnt[top] = TAP_CNT;
-                tapButtonId[top] = touch_idx;
+                tapButtonId[top] = touchId;
             }
 
             //方向キーのタップ判定を作る
@@ -702,7 +699,7 @@ public class KeyControl
                     dirPadTochY = y;
                     dirPadTochCenterX = x;
                     dirPadTochCenterY = y;
-                    touchRole[touch_idx] = TOUCH_ROLE_DIRPAD; //これでこのタッチはパッドとして扱う
+                    touchRole[touchId] = TOUCH_ROLE_DIRPAD; //これでこのタッチはパッドとして扱う
                     // Returning here keeps a pad touch from also taking the slide role. A button
                     // hit found above still stays pressed.
                     return;//方向キーとスライドパッドの両立はない
@@ -719,12 +716,12 @@ public class KeyControl
                 slidePadTouchYOld = y;
                 slidePadTouchX = x;
                 slidePadTouchY = y;
-                touchRole[touch_idx] = TOUCH_ROLE_SLIDEPAD; //これでこのタッチはパッドとして扱う
+                touchRole[touchId] = TOUCH_ROLE_SLIDEPAD; //これでこのタッチはパッドとして扱う
             }
 
         } else if (action == MotionEvent.ACTION_MOVE) {
             //全部移動チェック
-            for (int i = 0; i < point_n; i++) {
+            for (int i = 0; i < pointerCount; i++) {
                 int idx = event.getPointerId(i);
 
                 if (!(idx >= 0 && idx < MULTI_TOUCH_MAX))
@@ -743,36 +740,32 @@ public class KeyControl
             }
 
 
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
 
             //離れたIDのボタンを解放する
-            int x = (int)event.getX(pointer_idx) - gameScreenX;
-            int y = (int)event.getY(pointer_idx) - gameScreenY;
-
-
             // Only buttons held by the lifted finger are released, so a button held by the other
             // finger stays down.
             for (int idx =0; idx < TAP_BUTTON_MAX; idx++)
             {
                 if( tapButtonEnable[idx] == false )
                     continue;
-                if( tapButtonId[idx] == touch_idx )
+                if( tapButtonId[idx] == touchId )
                 {
                     tapButtonTapStac[idx] = false;
                     tapButtonId[idx] = -1;
                 }
             }
 
-            if (touchRole[touch_idx] == TOUCH_ROLE_DIRPAD) {
+            if (touchRole[touchId] == TOUCH_ROLE_DIRPAD) {
                 dirPadIsTouch = false;
             }
 
-            if (touchRole[touch_idx] == TOUCH_ROLE_SLIDEPAD) {
+            if (touchRole[touchId] == TOUCH_ROLE_SLIDEPAD) {
                 slidePadTouch= false;
             }
 
             //役割をリリースする
-            touchRole[touch_idx] = TOUCH_ROLE_NONE;
+            touchRole[touchId] = TOUCH_ROLE_NONE;
         }
     }
 
