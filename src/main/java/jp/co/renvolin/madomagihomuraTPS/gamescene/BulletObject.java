@@ -82,7 +82,7 @@ public class BulletObject extends GameObject {
         if (e != null) {
           e.init();
           e.setTime(6);
-          e.setTextureIndex(52);
+          e.setTextureIndex(GameScene.IMAGE_BLACK);
           e.setScale(18);
           e.setScaleAdd(0.01f);
           e.setPos(pos);
@@ -91,7 +91,7 @@ public class BulletObject extends GameObject {
         if (e != null) {
           e.init();
           e.setTime(4);
-          e.setTextureIndex(49);
+          e.setTextureIndex(GameScene.IMAGE_EXPLOAD);
           e.setRoll(CommonHelper.getRandom(0, 359));
           e.setScale(8);
           e.setScaleAdd(1);
@@ -104,7 +104,7 @@ public class BulletObject extends GameObject {
           if (e != null) {
             e.init();
             e.setTime(8);
-            e.setTextureIndex(50);
+            e.setTextureIndex(GameScene.IMAGE_RING);
             e.setScale(4);
             e.setScaleAdd(0.2f);
             e.setAddBlend(true);
@@ -117,7 +117,7 @@ public class BulletObject extends GameObject {
           if (e != null) {
             e.init();
             e.setTime(10);
-            e.setTextureIndex(50);
+            e.setTextureIndex(GameScene.IMAGE_RING);
             e.setPitch(90);
             e.setScale(8);
             e.setScaleAdd(0.2f);
@@ -131,7 +131,7 @@ public class BulletObject extends GameObject {
             if (e != null) {
               e.init();
               e.setTime(20);
-              e.setTextureIndex(49);
+              e.setTextureIndex(GameScene.IMAGE_EXPLOAD);
               e.setRoll(CommonHelper.getRandom(0, 359));
               e.setRollAdd(CommonHelper.getRandom(0, 10) - 5.0f);
               e.setScale(6);
@@ -211,7 +211,7 @@ public class BulletObject extends GameObject {
           e.setAddBlend(true);
           e.setBillBord(false);
           e.setColor(0.2f, 0.4f, 1);
-          e.setTextureIndex(54);
+          e.setTextureIndex(GameScene.IMAGE_SLASH);
           e.setScale(2);
           e.setScaleAdd(0.2f);
           e.setYaw(CommonHelper.getRandomFloat() * 360f);
@@ -228,7 +228,7 @@ public class BulletObject extends GameObject {
             e.init();
             e.setTime(16);
             e.setColor(0.4f, 0.4f, 0.4f, 0.6f);
-            e.setTextureIndex(53);
+            e.setTextureIndex(GameScene.IMAGE_SMOKE);
             e.setScale(1);
             e.setScaleAdd(0.05f);
             e.setRoll(CommonHelper.getRandomFloat() * 360f);
@@ -252,7 +252,7 @@ public class BulletObject extends GameObject {
       gl.glRotatef(roll, 1, 0, 0);
 
       gl.glColor4f(1, 1, 1, 1);
-      billBord.setTexture(47);
+      billBord.setTexture(GameScene.IMAGE_GRENADE);
       billBord.draw(gl);
     }
     else if (weaponType == 3) {
@@ -265,7 +265,7 @@ public class BulletObject extends GameObject {
       // Push and pop keep the billboard rotation off the scaled ring drawn next.
       gl.glPushMatrix();
       setBillBordRote(gl);
-      billBord.setTexture(51);
+      billBord.setTexture(GameScene.IMAGE_FLASH);
       billBord.draw(gl);
       gl.glPopMatrix();
       
@@ -273,7 +273,7 @@ public class BulletObject extends GameObject {
       // The ring is drawn in a world-aligned orientation, not facing the camera.
       gl.glRotatef(90, 0, 0, 1);
       gl.glColor4f(0.1f, 0.4f, 1, 1);
-      billBord.setTexture(50);
+      billBord.setTexture(GameScene.IMAGE_RING);
       billBord.draw(gl);
 
       gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -283,7 +283,7 @@ public class BulletObject extends GameObject {
       gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 
       gl.glColor4f(1, 1, 1, 1);
-      billBord.setTexture(51);
+      billBord.setTexture(GameScene.IMAGE_FLASH);
       billBord.draw(gl);
 
       gl.glPushMatrix();
@@ -291,7 +291,7 @@ public class BulletObject extends GameObject {
       gl.glScalef(5.0f + CommonHelper.getRandomFloat() * 1.0f,
                   5.0f + CommonHelper.getRandomFloat() * 1.0f,
                   5.0f + CommonHelper.getRandomFloat() * 1.0f);
-      billBord.setTexture(51);
+      billBord.setTexture(GameScene.IMAGE_FLASH);
       billBord.draw(gl);
       gl.glPopMatrix();
 
@@ -301,7 +301,7 @@ public class BulletObject extends GameObject {
       gl.glDisable(GL10.GL_DEPTH_TEST);
       gl.glColor4f(0.2f, 0.2f, 1.0f, 1.0f);
       gl.glScalef(1.0f, CommonHelper.getRandomFloat() * 0.5f + 0.5f, 30.0f);
-      billBord.setTexture(51);
+      billBord.setTexture(GameScene.IMAGE_FLASH);
       billBord.draw(gl);
       gl.glEnable(GL10.GL_DEPTH_TEST);
       gl.glPopMatrix();

@@ -512,7 +512,7 @@ public class EnemyObject extends GameObject {
 		enemyType = 0;
 		enemyCategory = 0;
 		bulletLiveCnt = 120;
-		imageIndex = 37;
+		imageIndex = GameScene.IMAGE_ENEMY1;
 		move.set(0, 0, 0);
 		drawPos.set(0, 0, 0);
 		shakeMove.set(0, 0, 0);
@@ -573,7 +573,7 @@ public class EnemyObject extends GameObject {
 		if(enemyCategory == CATEGORY_BULLET)
 		{
 			if(type == BULLET_NORMAL || type == BULLET_HOMING)
-				imageIndex = 44;
+				imageIndex = GameScene.IMAGE_EN_SHOT0;
 			else imageIndex = -1;
 			scale = 1.5f;
 			popRate = 1.0f;
@@ -589,7 +589,7 @@ public class EnemyObject extends GameObject {
 			attackOption = enemyStatusList[stage][category][type][6];
 			attackTime = enemyStatusList[stage][category][type][7];
 			hpMax = enemyStatusList[stage][category][type][8];
-			imageIndex = 37 + enemyStatusList[stage][category][type][9];
+			imageIndex = GameScene.IMAGE_ENEMY1 + enemyStatusList[stage][category][type][9];
 			scale = enemyStatusList[stage][category][type][10] * 0.01f;
 			score = enemyStatusList[stage][category][type][11];
 			
@@ -641,7 +641,7 @@ public class EnemyObject extends GameObject {
 			}
 			// With `imageIndex` already 41, a first row whose image column is 0 starts without the
 			// grow-in effect.
-			imageIndex = 41;
+			imageIndex = GameScene.IMAGE_BOSS;
 			
 			setBossState(0, 0);
 		}
@@ -720,7 +720,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(8);
-						e.setTextureIndex(50);
+						e.setTextureIndex(GameScene.IMAGE_RING);
 						e.setPitch(90);
 						e.setScale(10);
 						e.setScaleAdd(0.5f);
@@ -734,7 +734,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(6);
-						e.setTextureIndex(49);
+						e.setTextureIndex(GameScene.IMAGE_EXPLOAD);
 						e.setScale(6);
 						e.setScaleAdd(2.0f);
 						e.setColor(1, 1, 1);
@@ -995,7 +995,7 @@ public class EnemyObject extends GameObject {
 						e.setTime(4);
 						e.setAddBlend(true);
 						e.setColor(1, 1, 1);
-						e.setTextureIndex(51);
+						e.setTextureIndex(GameScene.IMAGE_FLASH);
 						e.setScale(1, 1, 1);
 						e.setScaleAdd(-0.1f, 3.0f, -0.1f);
 						e.setPos(pos);
@@ -1029,7 +1029,7 @@ public class EnemyObject extends GameObject {
 				if(enemyCategory == CATEGORY_BULLET)
 				{
 					// Bullets cycle textures 44, 45 and 46, switching every 9 frames.
-					imageIndex = 44 + (effectCnt / 9) % 3;
+					imageIndex = GameScene.IMAGE_EN_SHOT0 + (effectCnt / 9) % 3;
 					// Any nonzero collision result, or a timeout, removes a normal or homing
 					// bullet.
 					if(moveFlag != 0 || bulletLiveCnt <= 0)
@@ -1094,7 +1094,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(BOOM_CNT);
-						e.setTextureIndex(52);
+						e.setTextureIndex(GameScene.IMAGE_BLACK);
 						e.setScale(18);
 						e.setScaleAdd(0.01f);
 						e.setPos(effectPos);
@@ -1104,7 +1104,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(8);
-						e.setTextureIndex(49);
+						e.setTextureIndex(GameScene.IMAGE_EXPLOAD);
 						e.setRoll(CommonHelper.getRandom(0, 359));
 						e.setScale(8);
 						e.setScaleAdd(1.0f);
@@ -1118,7 +1118,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(BOOM_CNT * 4);
-						e.setTextureIndex(49);
+						e.setTextureIndex(GameScene.IMAGE_EXPLOAD);
 						e.setRoll(CommonHelper.getRandom(0, 359));
 						e.setScale(30);
 						e.setScaleAdd(4.0f);
@@ -1130,7 +1130,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(BOOM_CNT * 8);
-						e.setTextureIndex(50);
+						e.setTextureIndex(GameScene.IMAGE_RING);
 						e.setPitch(90);
 						e.setScale(30);
 						e.setScaleAdd(2.0f);
@@ -1144,7 +1144,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(BOOM_CNT * 10);
-						e.setTextureIndex(51);
+						e.setTextureIndex(GameScene.IMAGE_FLASH);
 						e.setScale(50);
 						e.setScaleAdd(-0.1f);
 						e.setAddBlend(true);
@@ -1164,7 +1164,7 @@ public class EnemyObject extends GameObject {
 					if(e != null) {
 						e.init();
 						e.setTime(30);
-						e.setTextureIndex(50);
+						e.setTextureIndex(GameScene.IMAGE_RING);
 						e.setPitch(90);
 						e.setScale(20);
 						e.setScaleAdd(0.5f);
@@ -1212,7 +1212,7 @@ public class EnemyObject extends GameObject {
 						if(e != null) {
 							e.init();
 							e.setTime(20);
-							e.setTextureIndex(52);
+							e.setTextureIndex(GameScene.IMAGE_BLACK);
 							e.setScale(40);
 							e.setScaleAdd(0.01f);
 							e.setAddBlend(false);
@@ -1223,7 +1223,7 @@ public class EnemyObject extends GameObject {
 						if(e != null) {
 							e.init();
 							e.setTime(30);
-							e.setTextureIndex(50);
+							e.setTextureIndex(GameScene.IMAGE_RING);
 							e.setPitch(90);
 							e.setScale(20);
 							e.setScaleAdd(0.5f);
@@ -1326,7 +1326,7 @@ public class EnemyObject extends GameObject {
 					gl.glRotatef(angle, 1, 0, 0);
 					gl.glTranslatef(0.1f + 0.05f * i, -0.25f, 0);
 					
-					billBord.setTexture(43);
+					billBord.setTexture(GameScene.IMAGE_BOSS2);
 					billBord.draw(gl);
 					
 					gl.glPopMatrix();
@@ -1362,7 +1362,7 @@ public class EnemyObject extends GameObject {
 						gl.glScalef(s, s, s);
 						setBillBordRote(gl);
 						
-						billBord.setTexture(51);
+						billBord.setTexture(GameScene.IMAGE_FLASH);
 						billBord.draw(gl);
 						
 						gl.glPopMatrix();
@@ -1406,7 +1406,7 @@ public class EnemyObject extends GameObject {
 					gl.glRotatef(rotZ, 0, 0, 1);
 					gl.glRotatef(CommonHelper.getRandomFloat() * 360, 1, 0, 0);
 					gl.glScalef(len, 1, 1);
-					beltShape.setTexture(55);
+					beltShape.setTexture(GameScene.IMAGE_LASER);
 					beltShape.draw(gl);
 					gl.glPopMatrix();
 					
@@ -1414,7 +1414,7 @@ public class EnemyObject extends GameObject {
 					gl.glPushMatrix();
 					gl.glTranslatef(drawPos.x, drawPos.y, drawPos.z);
 					setBillBordRote(gl);
-					billBord.setTexture(51);
+					billBord.setTexture(GameScene.IMAGE_FLASH);
 					billBord.draw(gl);
 					gl.glPopMatrix();
 					
@@ -1442,7 +1442,7 @@ public class EnemyObject extends GameObject {
 									drawPos.z + FloatMath.sin(angle) * rad);
 					setBillBordRote(gl);
 					gl.glScalef(0.2f, 40, 0.2f);
-					billBord.setTexture(51);
+					billBord.setTexture(GameScene.IMAGE_FLASH);
 					billBord.draw(gl);
 					gl.glPopMatrix();
 					angle += (float)Math.PI * 0.5f;
@@ -1457,7 +1457,7 @@ public class EnemyObject extends GameObject {
 				gl.glRotatef(-90, 0, 0, 1);
 				gl.glScalef(rad, rad, rad);
 				gl.glColor4f(0.3f, 0, 0, 1);
-				billBord.setTexture(51);
+				billBord.setTexture(GameScene.IMAGE_FLASH);
 				billBord.draw(gl);
 				gl.glPopMatrix();
 				
@@ -1470,7 +1470,7 @@ public class EnemyObject extends GameObject {
 				gl.glRotatef(-90, 0, 0, 1);
 				gl.glScalef(scale, scale, scale);
 				gl.glColor4f(0.8f, 0.8f, 0.8f, 1);
-				billBord.setTexture(51);
+				billBord.setTexture(GameScene.IMAGE_FLASH);
 				billBord.draw(gl);
 			}
 			
@@ -1564,7 +1564,7 @@ public class EnemyObject extends GameObject {
 				setBillBordRote(gl);
 				gl.glTranslatef(-0.1f, 0, 0);
 				gl.glScalef(scale * 4, scale * 4, scale * 4);
-				billBord.setTexture(51);
+				billBord.setTexture(GameScene.IMAGE_FLASH);
 				billBord.draw(gl);
 				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 				
@@ -1903,7 +1903,7 @@ public class EnemyObject extends GameObject {
 		// when a pattern starts. Indexing an 8-element row here would throw.
 		if(isPtnChange) {
 			hpMax = enemyStatusList[stageIndex][enemyCategory][bossStateIndex][8];
-			imageIndex = 41 + enemyStatusList[stageIndex][enemyCategory][bossStateIndex][9];
+			imageIndex = GameScene.IMAGE_BOSS + enemyStatusList[stageIndex][enemyCategory][bossStateIndex][9];
 			scale = enemyStatusList[stageIndex][enemyCategory][bossStateIndex][10] * 0.01f;
 			// The score column counts only for pattern 0. Later pattern rows hold 0 and are never
 			// read into score.

@@ -453,12 +453,12 @@ public class GameField extends BasicInfo {
 				float scroll = 0.005f * bossCutinCnt;
 	
 				gl.glColor4f( 1.0f, 0.0f, 0.0f, 0.8f );
-				GlHelper.drawImage( gl, 61, 0, 0,
+				GlHelper.drawImage( gl, GameScene.IMAGE_CUTIN, 0, 0,
 	    				CommonHelper.getScrW(), CommonHelper.getScrH(),
 	    				0.0f - scroll, 0.0f, 3.0f - scroll, 1.0f );
 	
 				gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
-				GlHelper.drawImage( gl, 61, 0, ( CommonHelper.getScrH() - 300 ) / 2,
+				GlHelper.drawImage( gl, GameScene.IMAGE_CUTIN, 0, ( CommonHelper.getScrH() - 300 ) / 2,
 	    				CommonHelper.getScrW(), 300,
 	    				0.0f + scroll, 0.0f, 3.0f + scroll, 1.0f );
 	
@@ -469,19 +469,19 @@ public class GameField extends BasicInfo {
 					int baseX = (CommonHelper.getScrW()/2 - 600 );
 					int randX = CommonHelper.getRandom(-200, 200 ) + baseX;
 					int baseY = (CommonHelper.getScrH()/2 - 600);
-					GlHelper.drawImage( gl, 41, randX,
+					GlHelper.drawImage( gl, GameScene.IMAGE_BOSS, randX,
 							CommonHelper.getRandom(-200, 200 ) + baseY ,
 							0, 0, 1200, 1200,
 				    		128, 128 );
 				}else{
 					gl.glColor4f( 1.0f, 0.0f, 0.0f, 1.0f );
-					GlHelper.drawImage( gl, 41,
+					GlHelper.drawImage( gl, GameScene.IMAGE_BOSS,
 							CommonHelper.getScrW()/2 - 150 - add/2,
 							CommonHelper.getScrH()/2 - 150 - add/2,
 							0, 0, 300 + add, 300 + add,
 							128, 128 );
 					gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
-					GlHelper.drawImage( gl, 41,
+					GlHelper.drawImage( gl, GameScene.IMAGE_BOSS,
 							CommonHelper.getScrW()/2 - 150,
 							CommonHelper.getScrH()/2 - 150,
 							0, 0, 300, 300,
@@ -489,7 +489,7 @@ public class GameField extends BasicInfo {
 				}
 				
 				gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
-				GlHelper.drawImage( gl, 62,
+				GlHelper.drawImage( gl, GameScene.IMAGE_BOSSNAME,
 						CommonHelper.getScrW()/2 - 256 - minMove,
 						CommonHelper.getScrH()/2 + 20,
 						0, 0, 512, 128,
@@ -507,21 +507,21 @@ public class GameField extends BasicInfo {
 				}else{
 					gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
 				}
-				GlHelper.drawImage( gl, 60, x + i * 48, y, 192, 32, 32, 32 );
+				GlHelper.drawImage( gl, GameScene.IMAGE_BOSSHP, x + i * 48, y, 192, 32, 32, 32 );
 			}
 			
 			y += 48;
 			gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
-			GlHelper.drawImage( gl, 60, x, y, 0, 0, 256, 32 );
+			GlHelper.drawImage( gl, GameScene.IMAGE_BOSSHP, x, y, 0, 0, 256, 32 );
 			x += 32;
 			gl.glColor4f( 1.0f, 0.0f, 0.0f, 1.0f );
 			// The bar is 192 pixels at full HP. For example, 50 of 200 gives 48. getHpMax() must
 			// be nonzero, because this is integer division.
 			int w = 192 * bossHpMax / bossEnemy.getHpMax();
-			GlHelper.drawImage( gl, 60, x, y, 0, 32, w, 32 );
+			GlHelper.drawImage( gl, GameScene.IMAGE_BOSSHP, x, y, 0, 32, w, 32 );
 			gl.glColor4f( 1.0f, 1.0f, 1.0f, 1.0f );
 			w = 192 * bossHpMin / bossEnemy.getHpMax();
-			GlHelper.drawImage( gl, 60, x, y, 0, 32, w, 32 );
+			GlHelper.drawImage( gl, GameScene.IMAGE_BOSSHP, x, y, 0, 32, w, 32 );
 		}
 	}
 	

@@ -301,7 +301,7 @@ public class GameScene extends SceneBase{
 		playerObject.init();
 		playerObject.setDifficulty(difficulty);
 
-		bgImageIndex	 = IMAGE_BG0 + 0;
+		bgImageIndex	 = IMAGE_BG0;
 		shapeImageIndex  = 0;
 
 		float[][] fog = {
@@ -658,7 +658,7 @@ public class GameScene extends SceneBase{
 			GlHelper.drawImage(gl,IMAGE_RESULT, px-256, py,
 								0,128,256,64,128,32);
 			GlHelper.drawValue(gl,IMAGE_VALUE,score,-1,px+256,py,32,64,
-									GlHelper.ANC_TOP | 0x10);
+									GlHelper.ANC_TOP | GlHelper.ANC_RIGHT);
 
 			if(resultNewScore) {
 				gl.glColor4f(shakeRate,shakeRate,shakeRate,resultRate);
@@ -671,7 +671,7 @@ public class GameScene extends SceneBase{
 			GlHelper.drawImage(gl,IMAGE_RESULT, px-256, py,
 								0,160,256,64,128,32);
 			GlHelper.drawTime(gl,IMAGE_VALUE,gameTime,px+256,py,32,64,
-								GlHelper.ANC_TOP | 0x10);
+								GlHelper.ANC_TOP | GlHelper.ANC_RIGHT);
 
 			if(resultNewTime) {
 				gl.glColor4f(shakeRate, shakeRate, shakeRate, resultRate);

@@ -108,7 +108,7 @@ public class ItemObject extends GameObject {
 		gl.glTranslatef(pos.x, pos.y, pos.z);
 		gl.glRotatef(yaw, 0, 1, 0);
 		// The texture is 17 + itemType, e.g. TYPE_HP (8) uses 25.
-		billBord.setTexture(17 + itemType);
+		billBord.setTexture(GameScene.IMAGE_ITEM0 + itemType);
 		billBord.draw(gl);
 		gl.glPopMatrix();
 		gl.glEnable(GL10.GL_CULL_FACE);

@@ -549,7 +549,7 @@ public class PlayerObject extends GameObject {
 						e.init();
 						e.setTime(6);
 						e.setAddBlend(true);
-						e.setTextureIndex(48);
+						e.setTextureIndex(GameScene.IMAGE_HIT);
 						e.setRoll(CommonHelper.getRandom(0, 359));
 						e.setScale(1.0f);
 						e.setScaleAdd(0.4f);
@@ -561,7 +561,7 @@ public class PlayerObject extends GameObject {
 						e.setTime(3);
 						e.setAddBlend(true);
 						e.setColor(8.0f, 0.6f, 0.2f);
-						e.setTextureIndex(51);
+						e.setTextureIndex(GameScene.IMAGE_FLASH);
 						e.setScale(6.0f);
 						e.setPos(hitPos);
 					}
@@ -573,7 +573,7 @@ public class PlayerObject extends GameObject {
 					move.mul(10.0f);
 					e.init();
 					e.setTime(10);
-					e.setTextureIndex(51);
+					e.setTextureIndex(GameScene.IMAGE_FLASH);
 					e.setBillBord(false);
 					if (weaponMain == WEAPON_HG) {
 						e.setColor(0.5f, 0.5f, 0.5f);
@@ -634,7 +634,7 @@ public class PlayerObject extends GameObject {
 					move.mul(3.2f);
 					e.init();
 					e.setTime(5);
-					e.setTextureIndex(50);
+					e.setTextureIndex(GameScene.IMAGE_RING);
 					e.setBillBord(true);
 					e.setColor(1.0f, 0.4f, 0.3f);
 					e.setScale(1.0f, 2.0f, 2.0f);
@@ -650,7 +650,7 @@ public class PlayerObject extends GameObject {
 					move.mul(1.0f);
 					e.init();
 					e.setTime(10);
-					e.setTextureIndex(53);
+					e.setTextureIndex(GameScene.IMAGE_SMOKE);
 					e.setBillBord(true);
 					e.setColor(0.6f, 0.6f, 0.6f, 0.5f);
 					e.setScale(1.0f, 1.5f, 1.5f);
@@ -668,7 +668,7 @@ public class PlayerObject extends GameObject {
 					move.mul(2.0f);
 					e.init();
 					e.setTime(8);
-					e.setTextureIndex(53);
+					e.setTextureIndex(GameScene.IMAGE_SMOKE);
 					e.setBillBord(true);
 					e.setColor(0.8f, 0.8f, 0.8f, 0.5f);
 					e.setScale(1.5f, 1.5f, 1.5f);
@@ -747,7 +747,7 @@ public class PlayerObject extends GameObject {
 				if (e != null) {
 					e.init();
 					e.setTime(20);
-					e.setTextureIndex(55);
+					e.setTextureIndex(GameScene.IMAGE_LASER);
 					e.setBillBord(false);
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(distanceLimit, 1.0f, 1.0f);
@@ -762,7 +762,7 @@ public class PlayerObject extends GameObject {
 				if (e != null) {
 					e.init();
 					e.setTime(20);
-					e.setTextureIndex(55);
+					e.setTextureIndex(GameScene.IMAGE_LASER);
 					e.setBillBord(false);
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(distanceLimit, 1.0f, 1.0f);
@@ -776,7 +776,7 @@ public class PlayerObject extends GameObject {
 				if (e != null) {
 					e.init();
 					e.setTime(22);
-					e.setTextureIndex(51);
+					e.setTextureIndex(GameScene.IMAGE_FLASH);
 					e.setBillBord(true);
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(1.0f, 1.2f, 1.2f);
@@ -788,7 +788,7 @@ public class PlayerObject extends GameObject {
 				if (e != null) {
 					e.init();
 					e.setTime(8);
-					e.setTextureIndex(50);
+					e.setTextureIndex(GameScene.IMAGE_RING);
 					e.setBillBord(true);
 					e.setColor(1.0f, 1.0f, 1.0f);
 					e.setScale(1.0f, 2.0f, 2.0f);
@@ -1074,7 +1074,7 @@ public class PlayerObject extends GameObject {
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		// キャラ描画
 		setBillBordRote(gl);
-		billBord.setTexture(29);
+		billBord.setTexture(GameScene.IMAGE_PLAYER_BODY);
 		billBord.draw(gl);
 		// プレイヤーモデル
 		gl.glPushMatrix();
@@ -1084,7 +1084,7 @@ public class PlayerObject extends GameObject {
 			gl.glTranslatef(-0.01f, 0.0f, 0.0f - armBlowback * 0.05f);
 		// The texture id is offset by the weapon index, so the per-weapon sprites must stay
 		// contiguous from 30.
-		billBord.setTexture(30 + weaponMain);
+		billBord.setTexture(GameScene.IMAGE_PLAYER_GUN0 + weaponMain);
 		billBord.draw(gl);
 		gl.glPopMatrix();
 		// ふわふわ
@@ -1094,7 +1094,7 @@ public class PlayerObject extends GameObject {
 			gl.glTranslatef(-0.02f, 0.0f, 0.0f);
 			gl.glEnable(GL10.GL_TEXTURE_2D);
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, GlHelper
-					.getTextureNo(28));
+					.getTextureNo(GameScene.IMAGE_PLAYER_HEAD));
 			gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 			gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE,
 					GL10.GL_MODULATE);
@@ -1108,7 +1108,7 @@ public class PlayerObject extends GameObject {
 		if (weaponMain == WEAPON_SPREAD) {
 			gl.glPushMatrix();
 			gl.glTranslatef(-0.03f, 0.0f, 0.0f - armBlowback * 0.05f);
-			billBord.setTexture(36);
+			billBord.setTexture(GameScene.IMAGE_PLAYER_GUN4B);
 			billBord.draw(gl);
 			gl.glPopMatrix();
 		}
@@ -1119,7 +1119,7 @@ public class PlayerObject extends GameObject {
 				gl.glTranslatef(-0.02f, shellPosY[i], shellPosX[i]);
 				gl.glRotatef(shellRoll[i], 1.0f, 0.0f, 0.0f);
 				gl.glScalef(0.05f, 0.05f, 0.05f);
-				billBord.setTexture(56);
+				billBord.setTexture(GameScene.IMAGE_SHELL);
 				billBord.draw(gl);
 				gl.glPopMatrix();
 			}
@@ -1137,12 +1137,12 @@ public class PlayerObject extends GameObject {
 			gl.glPushMatrix();
 			gl.glScalef(muzzleFlashScale, muzzleFlashScale,
 					muzzleFlashScale);
-			billBord.setTexture(49);
+			billBord.setTexture(GameScene.IMAGE_EXPLOAD);
 			billBord.draw(gl);
 			gl.glPopMatrix();
 			if (muzzleFlashAlpha == 1.0f) {
 				gl.glColor4f(0.2f, 0.2f, 0.2f, 1.0f);
-				billBord.setTexture(51);
+				billBord.setTexture(GameScene.IMAGE_FLASH);
 				billBord.draw(gl);
 			}
 			gl.glPopMatrix();
@@ -1155,7 +1155,7 @@ public class PlayerObject extends GameObject {
 				gl.glColor4f(1.0f, 0.4f, 0.3f, 1.0f);
 			else
 				gl.glColor4f(1.0f, 0.1f, 0.0f, 1.0f);
-			billBord.setTexture(51);
+			billBord.setTexture(GameScene.IMAGE_FLASH);
 			gl.glPushMatrix();
 			gl.glTranslatef(0.02f, 0.25f, 0.45f);
 			gl.glPushMatrix();
@@ -1180,7 +1180,7 @@ public class PlayerObject extends GameObject {
 			// the whole scene, and it grows to scale 10 at full effect.
 			gl.glBlendFunc(GL10.GL_ONE_MINUS_DST_COLOR, GL10.GL_ZERO);
 			gl.glScalef(scale, scale, scale);
-			billBord.setTexture(51);
+			billBord.setTexture(GameScene.IMAGE_FLASH);
 			billBord.draw(gl);
 			// 深度有効
 			gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -1199,7 +1199,7 @@ public class PlayerObject extends GameObject {
 		x = 0;
 		y = 0;
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		GlHelper.drawImage(gl, 58, x, y, 0, 0, 192, 192,
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x, y, 0, 0, 192, 192,
 				128, 128);
 		float alpha = 0.6f + uiEffectAbs * 0.4f;
 		for (int i = 0; i < 5; i++) {
@@ -1217,16 +1217,16 @@ public class PlayerObject extends GameObject {
 			} else {
 				gl.glColor4f(0.0f, 1.0f, 0.0f, alpha);
 			}
-			GlHelper.drawImage(gl, 58, x + hpOX[i],
+			GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x + hpOX[i],
 					y + hpOY[i], hpSX[i], hpSY[i], 72, 72, 48, 48);
 		}
 		float col = (float) mp / MP_MAX;
 		gl.glColor4f(col, 0, col, 0.9f);
-		GlHelper.drawImage(gl, 58, x + 97, y + 39, 0,
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x + 97, y + 39, 0,
 				128, 72, 72, 48, 48);
 		gl.glColor4f(0.760f * col, 0.572f * col, 0.752f * col,
 				uiEffectAbs * 0.3f);
-		GlHelper.drawImage(gl, 58, x + 97, y + 39, 0,
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x + 97, y + 39, 0,
 				128, 72, 72, 48, 48);
 		x = CommonHelper.getScrW() / 2;
 		y = CommonHelper.getScrH() / 2;
@@ -1234,36 +1234,36 @@ public class PlayerObject extends GameObject {
 			gl.glColor4f(1.0f, 0.0f, 0.0f, 1.0f);
 		else
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 0.5f);
-		GlHelper.drawImage(gl, 58, x - 32, y - 32, 128, 64,
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x - 32, y - 32, 128, 64,
 				64, 64);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		GlHelper.drawValue(gl, 65,
+		GlHelper.drawValue(gl, GameScene.IMAGE_VALUE,
 				grenadeNum, -1, CommonHelper
 						.getScrW() - 96, 176, 32, 64, GlHelper.ANC_RIGHT
 						| GlHelper.ANC_TOP);
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		// weaponChangeEffect slides the icon in from 20 pixels right over 5 frames.
-		GlHelper.drawImage(gl, 58, CommonHelper
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, CommonHelper
 				.getScrW() - 128
 				+ weaponChangeEffect * 4, 64, 192, 32 + weaponMain * 32, 128,
 				64, 64, 32);
 		if (weaponMainBullet == -1)
-			GlHelper.drawImage(gl, 58, CommonHelper
+			GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, CommonHelper
 					.getScrW()
 					- 192 + weaponChangeEffect * 4, 64, 96, 224, 40, 32);
 		else
-			GlHelper.drawValue(gl, 65,
+			GlHelper.drawValue(gl, GameScene.IMAGE_VALUE,
 					weaponMainBullet, -1,
 					CommonHelper.getScrW() - 128 + weaponChangeEffect * 4, 64,
 					32, 64, GlHelper.ANC_RIGHT | GlHelper.ANC_TOP);
-		GlHelper.drawImage(gl, 58,
+		GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM,
 				CommonHelper.getScrW() - 92, 32, 192, 32 + weaponSub * 32, 64,
 				32);
 		if (weaponSubBullet == -1)
-			GlHelper.drawImage(gl, 58, CommonHelper
+			GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, CommonHelper
 					.getScrW() - 128, 32, 96, 224, 20, 16, 40, 32);
 		else {
-			GlHelper.drawValue(gl, 65, weaponSubBullet,
+			GlHelper.drawValue(gl, GameScene.IMAGE_VALUE, weaponSubBullet,
 					-1,
 					CommonHelper.getScrW() - 92, 32, 16, 32,
 					GlHelper.ANC_RIGHT | GlHelper.ANC_TOP);
@@ -1281,24 +1281,24 @@ public class PlayerObject extends GameObject {
 			gl.glTranslatef(0.0f, 0.0f, -8.0f);
 			gl.glScalef(1.1f, 1.1f, 1.1f);
 			gl.glColor4f(0.0f, 0.4f, 0.8f, 0.8f);
-			GlHelper.drawImage(gl, 58, -32, -48, 160,
+			GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, -32, -48, 160,
 					128, 64, 96, 32, 48);
 			gl.glPopMatrix();
 			gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-			GlHelper.drawImage(gl, 58, -32, -48, 160, 128, 64,
+			GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, -32, -48, 160, 128, 64,
 					96, 32, 48);
 			gl.glPopMatrix();
 			// The blinking image shows for 20 frames out of every 40.
 			if (guideEffect % 40 > 20) {
 				y += 24;
 				gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-				GlHelper.drawImage(gl, 58, x - 16,
+				GlHelper.drawImage(gl, GameScene.IMAGE_SYSTEM, x - 16,
 						y - 32, 144, 176, 48, 32);
 			}
 		}
 		if(isLongJumpEnable){
 			gl.glColor4f(1.0f,longJumpEffect,longJumpEffect,1.0f);
-			GlHelper.drawImage(gl,58,CommonHelper.getScrW()-384,CommonHelper.getScrH()-80,136,224,140,64,120,32);
+			GlHelper.drawImage(gl,GameScene.IMAGE_SYSTEM,CommonHelper.getScrW()-384,CommonHelper.getScrH()-80,136,224,140,64,120,32);
 		}
 		if (shakeCnt > 0) { // ダメージエフェクト
 			gl.glColor4f(1.0f, 0.0f, 0.0f, 0.5f);

@@ -158,15 +158,15 @@ public class TutorialScene extends SceneBase {
 		int X = (CommonHelper.getScrW() - W) / 2 + (int)(pageScrollRate * X_SIZE);
 		int Y = 0;
 		gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + 0 + pageIndex,  X, Y, 0, 0, W, H, 512, 512);
+		GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + pageIndex,  X, Y, 0, 0, W, H, 512, 512);
 		if (pageScrollRate > 0.0f) {
 			// A positive rate only follows pageIndex++, so pageIndex - 1 is at least 0 here.
 			// Likewise, a negative rate only follows pageIndex-- below, so pageIndex + 1 stays
 			// within the pages.
-			GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + 0 + pageIndex - 1,  X - X_SIZE, Y, 0, 0, W, H, 512, 512);
+			GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + pageIndex - 1,  X - X_SIZE, Y, 0, 0, W, H, 512, 512);
 			}
 		if (pageScrollRate < 0.0f) {
-			GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + 0 + pageIndex + 1,  X + X_SIZE, Y, 0, 0, W, H, 512, 512);
+			GlHelper.drawImage(gl, IMAGE_TUTORIAL0 + pageIndex + 1,  X + X_SIZE, Y, 0, 0, W, H, 512, 512);
 			}
 
 		keyControl.draw(gl, true);
