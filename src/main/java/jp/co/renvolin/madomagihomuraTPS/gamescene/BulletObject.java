@@ -161,7 +161,7 @@ public class BulletObject extends GameObject {
       moveOld.mul(0.6f);
       // Intersect type 2 reflects vertical speed on ground contact, so bullets bounce. Any wall or
       // ground hit gives a nonzero result.
-      int moveRes = doMoveRay(move, 0.5f, 0.5f, 2, 1);
+      int moveRes = doMoveRay(move, 0.5f, 0.5f, GameField.CollisionFace.INTERSECT_REFLECT, GameField.CollisionFace.CHECK_ALL);
       if (moveRes != 0) {
         if (weaponType == 4) {
           // Detonates on the next run instead of bouncing.

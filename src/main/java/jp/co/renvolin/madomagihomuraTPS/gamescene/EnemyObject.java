@@ -507,10 +507,10 @@ public class EnemyObject extends GameObject {
 	@Override
 	public void init() {
 		super.init();
-		objectType = 1;
+		objectType = TYPE_ENEMY;
 		difficulty = 0;
 		enemyType = 0;
-		enemyCategory = 0;
+		enemyCategory = CATEGORY_NORMAL;
 		bulletLiveCnt = 120;
 		imageIndex = GameScene.IMAGE_ENEMY1;
 		move.set(0, 0, 0);
@@ -1020,8 +1020,8 @@ public class EnemyObject extends GameObject {
 				}
 				
 				int moveFlag;
-				if(enemyCategory == CATEGORY_BULLET) moveFlag = doMoveRay(move, hitScaleW, hitScaleH, 0, 1);
-				else                   moveFlag = doMove(move, hitScaleW, hitScaleH, 1, 1);
+				if(enemyCategory == CATEGORY_BULLET) moveFlag = doMoveRay(move, hitScaleW, hitScaleH, GameField.CollisionFace.INTERSECT_STOP, GameField.CollisionFace.CHECK_ALL);
+				else                   moveFlag = doMove(move, hitScaleW, hitScaleH, GameField.CollisionFace.INTERSECT_SLIP, GameField.CollisionFace.CHECK_ALL);
 				
 				groundFlag = (moveFlag & 2) != 0;
 				groundHeight = intersectResult.distance;

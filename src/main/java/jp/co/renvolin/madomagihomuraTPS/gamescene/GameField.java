@@ -813,7 +813,7 @@ public class GameField extends BasicInfo {
 				Vector3 v2 = vertex[(i+1)%3];
 				if ( Vector3.distanceToPointXZ( v1, v2, pos ) <= range ){
 					if ( adjoinIndex[i] == -1 ||
-							(checkType == 0 && adjoinType[i] == TYPE_HALF) ){
+							(checkType == CHECK_NORMAL && adjoinType[i] == TYPE_HALF) ){
 						Vector3.sub( v1, v2, edge );
 						edge.y = 0.0f;
 						edge.normalize();

@@ -143,11 +143,11 @@ public class GameObject extends BasicInfo {
     if (intersectResult.distance < height - move.y) {
       pos.y = pos.y - intersectResult.distance + height;
 
-      // Type 1 pushes vertical speed down by half the height, and type 2 reflects it to bounce.
-      if (intersectType == 1) {
+      // Slipping pushes vertical speed down by half the height, and reflecting bounces it.
+      if (intersectType == GameField.CollisionFace.INTERSECT_SLIP) {
         move.y -= height * 0.5f;
       }
-      else if (intersectType == 2) {
+      else if (intersectType == GameField.CollisionFace.INTERSECT_REFLECT) {
         move.y *= -1;
       }
 
@@ -210,10 +210,10 @@ public class GameObject extends BasicInfo {
     if (intersectResult.distance < height - move.y) {
       pos.y = pos.y - intersectResult.distance + height;
 
-      if (intersectType == 1) {
+      if (intersectType == GameField.CollisionFace.INTERSECT_SLIP) {
         move.y -= height * 0.5f;
       }
-      else if (intersectType == 2) {
+      else if (intersectType == GameField.CollisionFace.INTERSECT_REFLECT) {
         move.y *= -1;
       }
 

@@ -293,7 +293,7 @@ public class GameObjectManager {
 			if(solidList[i] != null) {
 				// Only solids with objectType 1 are cleared. The leave object is kept by reference
 				// comparison.
-				if(solidList[i].objectType == 1 && solidList[i] != leave) {
+				if(solidList[i].objectType == GameObject.TYPE_ENEMY && solidList[i] != leave) {
 					solidList[i] = null;
 				}
 			}

@@ -51,7 +51,7 @@ public class ItemObject extends GameObject {
 	 **/
 	public void init() {
 		super.init();
-		objectType = 2;
+		objectType = TYPE_ITEM;
 		itemType = TYPE_WEAPON0;
 		groundHeight = 0.0f;
 		move.set(0, 0, 0);
@@ -120,7 +120,7 @@ public class ItemObject extends GameObject {
 	public void checkGroundHeight() {
 		// Without a hit, groundHeight keeps its previous value; init() sets 0 directly, without
 		// the +1 offset.
-		if(gameField.isHitRay(pos, downRay, 1, intersectResult)) {
+		if(gameField.isHitRay(pos, downRay, GameField.CollisionFace.CHECK_ALL, intersectResult)) {
 			setGroundHeight(pos.y - intersectResult.distance);
 		}
 	}

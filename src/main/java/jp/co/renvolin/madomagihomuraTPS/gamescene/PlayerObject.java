@@ -143,7 +143,7 @@ public class PlayerObject extends GameObject {
 	@Override
 	public void init() {
 		super.init();
-		objectType = 0;
+		objectType = TYPE_PLAYER;
 		viewMoveYaw = 0.0f;
 		viewMovePitch = 0.0f;
 		pos.set(0.0f, 2.000f, 0.0f);
@@ -353,7 +353,7 @@ public class PlayerObject extends GameObject {
 			searchEnemy();
 			adjustEnemy();
 			move.y -= 0.02f;
-			int moveRes = doMove(move, 0.5f, 1.8f, 1, 0);
+			int moveRes = doMove(move, 0.5f, 1.8f, GameField.CollisionFace.INTERSECT_SLIP, GameField.CollisionFace.CHECK_NORMAL);
 			// 接地判定
 			groundFlag = (moveRes & 2) != 0;
 			groundPos.copy(pos);
@@ -584,7 +584,7 @@ public class PlayerObject extends GameObject {
 						e.setScale(20.0f, 0.3f, 1.0f);
 					}
 					e.setAddBlend(true);
-					e.setShapeType(1);
+					e.setShapeType(EffectObject.SHAPE_BELT);
 					e.setYaw((float) Math.toDegrees(-hitYaw));
 					e.setPitch((float) Math.toDegrees(hitPitch));
 					e.setRoll(90.0f);
@@ -604,7 +604,7 @@ public class PlayerObject extends GameObject {
 				for (int i = 0; i < list.length; i++) {
 					// 使用中のエネミー
 					if (list[i] != null && list[i].isEnable()
-							&& list[i].objectType == 1) {
+							&& list[i].objectType == TYPE_ENEMY) {
 						EnemyObject enemy = (EnemyObject) list[i];
 						d = Vector3.length(viewPos, enemy.getPos());
 						angle = Vector3.angle(viewPos, dirPos, enemy.getPos());
@@ -640,7 +640,7 @@ public class PlayerObject extends GameObject {
 					e.setScale(1.0f, 2.0f, 2.0f);
 					e.setScaleAdd(1.0f, 2.0f, 2.0f);
 					e.setAddBlend(true);
-					e.setShapeType(0);
+					e.setShapeType(EffectObject.SHAPE_BORD);
 					e.setPos(pos.x + move.x, pos.y + move.y, pos.z + move.z);
 					e.setMove(move);
 				}
@@ -656,7 +656,7 @@ public class PlayerObject extends GameObject {
 					e.setScale(1.0f, 1.5f, 1.5f);
 					e.setScaleAdd(1.0f, 0.2f, 0.2f);
 					e.setAddBlend(false);
-					e.setShapeType(0);
+					e.setShapeType(EffectObject.SHAPE_BORD);
 					e.setPos(pos.x + move.x, pos.y + move.y, pos.z + move.z);
 					e.setMove(move);
 					e.setMoveMul(0.8f);
@@ -674,7 +674,7 @@ public class PlayerObject extends GameObject {
 					e.setScale(1.5f, 1.5f, 1.5f);
 					e.setScaleAdd(1.5f, 1.5f, 1.0f);
 					e.setAddBlend(false);
-					e.setShapeType(0);
+					e.setShapeType(EffectObject.SHAPE_BORD);
 					e.setPos(pos.x + move.x, pos.y + move.y, pos.z + move.z);
 					e.setMove(move);
 					e.setMoveMul(0.95f);
@@ -717,7 +717,7 @@ public class PlayerObject extends GameObject {
 				for (int i = 0; i < list.length; i++) {
 					// 使用中のエネミー
 					if (list[i] != null && list[i].isEnable()
-							&& list[i].objectType == 1) {
+							&& list[i].objectType == TYPE_ENEMY) {
 						EnemyObject enemy = (EnemyObject) list[i];
 						float d = Vector3.length(viewPos, enemy.getPos());
 						// Despite the name, this holds the distance from the aim line, compared
@@ -752,7 +752,7 @@ public class PlayerObject extends GameObject {
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(distanceLimit, 1.0f, 1.0f);
 					e.setAddBlend(true);
-					e.setShapeType(1);
+					e.setShapeType(EffectObject.SHAPE_BELT);
 					e.setYaw((float) Math.toDegrees(-hitYaw));
 					e.setPitch((float) Math.toDegrees(hitPitch));
 					e.setRoll(90);
@@ -767,7 +767,7 @@ public class PlayerObject extends GameObject {
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(distanceLimit, 1.0f, 1.0f);
 					e.setAddBlend(true);
-					e.setShapeType(1);
+					e.setShapeType(EffectObject.SHAPE_BELT);
 					e.setYaw((float) Math.toDegrees(-hitYaw));
 					e.setPitch((float) Math.toDegrees(hitPitch));
 					e.setPos(hitPos);
@@ -781,7 +781,7 @@ public class PlayerObject extends GameObject {
 					e.setColor(1.0f, 0.1f, 0.1f);
 					e.setScale(1.0f, 1.2f, 1.2f);
 					e.setAddBlend(true);
-					e.setShapeType(0);
+					e.setShapeType(EffectObject.SHAPE_BORD);
 					e.setPos(pos);
 				}
 				e = objectManager.getFreeEffectObject();
@@ -794,7 +794,7 @@ public class PlayerObject extends GameObject {
 					e.setScale(1.0f, 2.0f, 2.0f);
 					e.setScaleAdd(0.0f, 0.1f, 0.1f);
 					e.setAddBlend(true);
-					e.setShapeType(0);
+					e.setShapeType(EffectObject.SHAPE_BORD);
 					e.setPos(pos);
 				}
 				shotSuccess = true;
@@ -927,7 +927,7 @@ public class PlayerObject extends GameObject {
 		for (int i = 0; i < list.length; i++) {
 			// 使用中のエネミー
 			if (list[i] != null && list[i].isEnable()
-					&& list[i].objectType == 1) {
+					&& list[i].objectType == TYPE_ENEMY) {
 				EnemyObject enemy = (EnemyObject) list[i];
 				d = Vector3.length(viewPos, enemy.getPos());
 				angle = Vector3.angle(viewPos, dirPos, enemy.getPos());
