@@ -37,7 +37,7 @@ public class BulletObject extends GameObject {
   public void init() {
     super.init();
     objectType = TYPE_BULLET;
-    weaponType = 0;
+    weaponType = PlayerObject.WEAPON_HG;
     pow = 0;
     attackRange = 0;
     maxCnt = 0;
@@ -58,8 +58,8 @@ public class BulletObject extends GameObject {
       setEnable(false);
 
       // 攻撃範囲判定
-      if (weaponType == 6 || 
-          weaponType == 4) {
+      if (weaponType == PlayerObject.WEAPON_GR || 
+          weaponType == PlayerObject.WEAPON_SPREAD) {
         // Splash damage reaches every enemy whose centre is within attackRange plus its width. For
         // example, a range of 3 and a width of 1 hits up to 4 units away. Types other than 4 and 6
         // end silently here.
@@ -99,7 +99,7 @@ public class BulletObject extends GameObject {
           e.setPos(pos);
         }
 
-        if (weaponType == 4) {
+        if (weaponType == PlayerObject.WEAPON_SPREAD) {
           e = objectManager.getFreeEffectObject();
           if (e != null) {
             e.init();
@@ -112,7 +112,7 @@ public class BulletObject extends GameObject {
             e.setPos(pos);
           }
         }
-        else if (weaponType == 6) {
+        else if (weaponType == PlayerObject.WEAPON_GR) {
           e = objectManager.getFreeEffectObject();
           if (e != null) {
             e.init();
@@ -151,7 +151,7 @@ public class BulletObject extends GameObject {
     }
     else {
       roll += 10;
-      if (weaponType == 6) {
+      if (weaponType == PlayerObject.WEAPON_GR) {
         // Type 6 falls under a constant gravity of 0.05 per frame.
         move.y += -0.05f;
       }
@@ -163,7 +163,7 @@ public class BulletObject extends GameObject {
       // ground hit gives a nonzero result.
       int moveRes = doMoveRay(move, 0.5f, 0.5f, GameField.CollisionFace.INTERSECT_REFLECT, GameField.CollisionFace.CHECK_ALL);
       if (moveRes != 0) {
-        if (weaponType == 4) {
+        if (weaponType == PlayerObject.WEAPON_SPREAD) {
           // Detonates on the next run instead of bouncing.
           timeCnt = maxCnt;
         }
@@ -182,8 +182,8 @@ public class BulletObject extends GameObject {
               list[i].objectType == TYPE_ENEMY) {
 
             float distance = Vector3.length(pos, list[i].getPos());
-            if (weaponType == 6 || 
-                weaponType == 4) {
+            if (weaponType == PlayerObject.WEAPON_GR || 
+                weaponType == PlayerObject.WEAPON_SPREAD) {
               // Only enemies reporting isTarget() trigger detonation, and the base GameObject
               // reports false.
               if (distance <= list[i].getWidth() &&
@@ -191,7 +191,7 @@ public class BulletObject extends GameObject {
                 timeCnt = maxCnt;
               }
             }
-            else if (weaponType == 3) {
+            else if (weaponType == PlayerObject.WEAPON_RING) {
               // Damage repeats on every frame the enemy stays within attackRange, not once per
               // bullet.
               if (distance <= attackRange) {
@@ -203,7 +203,7 @@ public class BulletObject extends GameObject {
         }
       }
 
-      if (weaponType == 3) {
+      if (weaponType == PlayerObject.WEAPON_RING) {
         EffectObject e =  objectManager.getFreeEffectObject();
         if (e != null) {
           e.init();
@@ -220,7 +220,7 @@ public class BulletObject extends GameObject {
           e.setPos(pos);
         }
       }
-      else if (weaponType == 4) {
+      else if (weaponType == PlayerObject.WEAPON_SPREAD) {
         // The smoke trail spawns on even frames only, halving effect use.
         if (timeCnt % 2 == 0) {
           EffectObject e =  objectManager.getFreeEffectObject();
@@ -247,7 +247,7 @@ public class BulletObject extends GameObject {
 
     gl.glTranslatef(pos.x, pos.y, pos.z);
 
-    if (weaponType == 6) {
+    if (weaponType == PlayerObject.WEAPON_GR) {
       setBillBordRote(gl);
       gl.glRotatef(roll, 1, 0, 0);
 
@@ -255,7 +255,7 @@ public class BulletObject extends GameObject {
       billBord.setTexture(GameScene.IMAGE_GRENADE);
       billBord.draw(gl);
     }
-    else if (weaponType == 3) {
+    else if (weaponType == PlayerObject.WEAPON_RING) {
       // Additive blending for the glow, switched back to the standard alpha blend before
       // returning.
       gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
@@ -278,7 +278,7 @@ public class BulletObject extends GameObject {
 
       gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     }
-    else if (weaponType == 4) {
+    else if (weaponType == PlayerObject.WEAPON_SPREAD) {
       setBillBordRote(gl);
       gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 

@@ -107,7 +107,7 @@ public class ItemObject extends GameObject {
 		gl.glPushMatrix();
 		gl.glTranslatef(pos.x, pos.y, pos.z);
 		gl.glRotatef(yaw, 0, 1, 0);
-		// The texture is 17 + itemType, e.g. TYPE_HP (8) uses 25.
+		// The texture is IMAGE_ITEM0 + itemType, e.g. TYPE_HP uses IMAGE_ITEM8.
 		billBord.setTexture(GameScene.IMAGE_ITEM0 + itemType);
 		billBord.draw(gl);
 		gl.glPopMatrix();

@@ -816,7 +816,7 @@ public class PlayerObject extends GameObject {
 				if (weaponMainBullet != -1) {
 					weaponMainBullet--;
 					if (weaponMainBullet <= 0) {
-						weaponMain = 0;
+						weaponMain = WEAPON_HG;
 						weaponMainBullet = -1;
 						isChange = true;
 					}
@@ -1315,29 +1315,29 @@ public class PlayerObject extends GameObject {
 		soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_CHANGE);
 		soundManager.playSound(SoundManager.TRACK_VOICE, CommonHelper.getRandom(SoundManager.VOICE_ITEM1, SoundManager.VOICE_ITEM2));
 		attackVoiceCnt = ATTACK_VOICE_WAIGHT;
-		if (type == 0) // machinegun
+		if (type == ItemObject.TYPE_WEAPON0) // machinegun
 			pickWeapon(WEAPON_MG);
-		else if (type == 1) // shotgun
+		else if (type == ItemObject.TYPE_WEAPON1) // shotgun
 			pickWeapon(WEAPON_SG);
-		else if (type == 2) // ring cannon
+		else if (type == ItemObject.TYPE_WEAPON2) // ring cannon
 			pickWeapon(WEAPON_RING);
-		else if (type == 3) // spread gun
+		else if (type == ItemObject.TYPE_WEAPON3) // spread gun
 			pickWeapon(WEAPON_SPREAD);
-		else if (type == 4) {// laser beam
+		else if (type == ItemObject.TYPE_WEAPON4) {// laser beam
 			pickWeapon(WEAPON_LASER);
-		} else if (type == 6) {
+		} else if (type == ItemObject.TYPE_BOMB) {
 			grenadeNum = Math.min(GRENADE_MAX, grenadeNum + 1);
-		} else if (type == 7) {
+		} else if (type == ItemObject.TYPE_BLLET) {
 			if (weaponMain != WEAPON_HG)
 				weaponMainBullet = Math.min(weaponMainBullet
 						+ getBulletMax(weaponMain) / 2, getBulletMax(weaponMain));
 			if (weaponSub != WEAPON_HG)
 				weaponSubBullet = Math.min(weaponSubBullet
 						+ getBulletMax(weaponSub) / 2, getBulletMax(weaponSub));
-		} else if (type == 8) {
+		} else if (type == ItemObject.TYPE_HP) {
 			int incHp = new int[] { 5, 3, 1 }[difficulty];
 			hp = Math.min(hpMax, hp + incHp);
-		} else if (type == 9) {
+		} else if (type == ItemObject.TYPE_MP) {
 			mp = Math.min(MP_MAX, mp + MP_MAX / 2);
 		}
 		return true;
@@ -1361,7 +1361,7 @@ public class PlayerObject extends GameObject {
 					&& weaponMain != weapon) {
 				weaponSub = weaponMain;
 				weaponSubBullet = weaponMainBullet;
-				weaponMain = 0;
+				weaponMain = WEAPON_HG;
 				weaponMainBullet = 0;
 			}
 			if (weaponMainBullet == -1 || weaponMain != weapon)
