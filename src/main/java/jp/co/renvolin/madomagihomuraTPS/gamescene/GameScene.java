@@ -151,7 +151,7 @@ public class GameScene extends SceneBase{
 	 * Plays the tap sound for the selection buttons of the pause and game-over menus.
 	 */
 	private KeyControl.KeyTapResponse keyTapRes = new KeyControl.KeyTapResponse() {
-		public void tap(int key, boolean state) {
+		public void tap(int key, boolean select) {
 			soundManager.playSound(SoundManager.TRACK_SE, SoundManager.SE_OK);
 		}
 	};
@@ -535,9 +535,9 @@ public class GameScene extends SceneBase{
 			// 画面効果(シェイク)
 			if(playerObject.isShake()){
 				viewPos.add(
-					  (float)CommonHelper.getRandomFloat()*0.2f-0.1f,
-					  (float)CommonHelper.getRandomFloat()*0.2f-0.1f,
-					  (float)CommonHelper.getRandomFloat()*0.2f-0.1f);
+					  CommonHelper.getRandomFloat()*0.2f-0.1f,
+					  CommonHelper.getRandomFloat()*0.2f-0.1f,
+					  CommonHelper.getRandomFloat()*0.2f-0.1f);
 			}
 
 			GLU.gluLookAt(gl,
@@ -642,7 +642,7 @@ public class GameScene extends SceneBase{
 		else if(state==STATE_CLEAR) {
 
 			// Brightness swings between 0.5 and 1.0 as resultEffect moves through -1..1.
-			float shakeRate  = (float)Math.abs(resultEffect)*0.5f+0.5f;
+			float shakeRate  = Math.abs(resultEffect)*0.5f+0.5f;
 
 			gl.glColor4f(0, 0, 0, resultRate*0.5f);
 			GlHelper.fillRect(gl, 0,0,CommonHelper.getScrW(),CommonHelper.getScrH());

@@ -407,7 +407,7 @@ public class PlayerObject extends GameObject {
 		// 移動、視点
 		float moveDirX = keyControl.getDirPadX();
 		float moveDirY = keyControl.getDirPadY();
-		float rollAddSpeed = 0.0005f + 0.0005f * (float) getSensitive();
+		float rollAddSpeed = 0.0005f + 0.0005f * getSensitive();
 		if (keyControl.getSlidePadX() != 0.0f) {
 			viewMoveYaw += keyControl.getSlidePadX() * rollAddSpeed;
 		} else {
