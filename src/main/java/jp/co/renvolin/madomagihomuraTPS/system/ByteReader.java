@@ -72,8 +72,8 @@ public class ByteReader {
 	public short readByteUnsigned(){
 		byte b = data[point];
 		point++;
-		// The result equals b&0xff, in the range 0..255. For example, byte -1 gives 255.
-		return (short)( (b&0x80) | (b&0x7f) );
+		// The result is in the range 0..255. For example, byte -1 gives 255.
+		return (short)( b&0xff );
 	}
 
 }
