@@ -151,11 +151,11 @@ public class GameField extends BasicInfo {
 		screenEffect = 0;
 		
 		popItemList = new int[]{
-				0,
-				  3 ,
-				0,
-				  6,
-				  9,
+				ItemObject.TYPE_WEAPON0,
+				  ItemObject.TYPE_WEAPON3 ,
+				ItemObject.TYPE_WEAPON0,
+				  ItemObject.TYPE_BOMB,
+				  ItemObject.TYPE_MP,
 				  };
 	}
 
@@ -316,7 +316,7 @@ public class GameField extends BasicInfo {
 								enemy.setRegion( squad.region );
 								enemy.setId( 0 );
 								enemy.setPos( squad.pos );
-								enemy.setEnemyType( stageIndex, 0, 1, difficulty );
+								enemy.setEnemyType( stageIndex, 0, EnemyObject.CATEGORY_BOSS, difficulty );
 								bossEnemy = enemy;
 								
 								currentEnemyScuad++;
@@ -353,7 +353,7 @@ public class GameField extends BasicInfo {
 										enemy.setId( 0 );
 										enemy.setPos( squad.pos );
 										enemy.setEnemyType( stageIndex,
-												squad.enemyType[ squad.dropNum ], 0, difficulty );
+												squad.enemyType[ squad.dropNum ], EnemyObject.CATEGORY_NORMAL, difficulty );
 										// Only the last enemy of the squad carries the drop.
 										if ( squad.dropNum == squad.enemyNum - 1 ){
 											enemy.setItem( squad.dropItem );
@@ -1312,7 +1312,7 @@ public class GameField extends BasicInfo {
 		
 		for ( int i=0; i<collisionNum; i++ ){
 			if ( collisionList[i].region == region &&
-					collisionList[i].getType() == 0 ){
+					collisionList[i].getType() == CollisionFace.TYPE_NORMAL ){
 				Vector3 addPos = new Vector3();
 				collisionList[i].getCenter(addPos);
 				list.add( addPos );
@@ -1329,42 +1329,42 @@ public class GameField extends BasicInfo {
 	 */
 	private void adjustPopItemList(){
 		PlayerObject player = objectManager.getPlayerObject();
-		int mainItem = PlayerObject.WeaponToItem( player.getWeaponMain() );
-		int subItem = PlayerObject.WeaponToItem( player.getWeaponSub() );
+		int mainItem = PlayerObject.weaponToItem( player.getWeaponMain() );
+		int subItem = PlayerObject.weaponToItem( player.getWeaponSub() );
 		
 		// Mガン
 		boolean mgEnable = false;
 		
-		if ( mainItem == -1 ){
-			popItemList[0] = 0;
+		if ( mainItem == ItemObject.TYPE_NONE ){
+			popItemList[0] = ItemObject.TYPE_WEAPON0;
 			mgEnable = true;
 		}else{
 			popItemList[0] = mainItem;
-			if ( mainItem == 0 ){
+			if ( mainItem == ItemObject.TYPE_WEAPON0 ){
 				mgEnable = true;
 			}
 		}
 
 		// Sガン
-		if ( subItem == -1 ){
+		if ( subItem == ItemObject.TYPE_NONE ){
 			if ( mgEnable ){
-				popItemList[1] = 2;
+				popItemList[1] = ItemObject.TYPE_WEAPON2;
 			}else{
-				popItemList[1] = 0;
+				popItemList[1] = ItemObject.TYPE_WEAPON0;
 				mgEnable = true;
 			}
 		}else{
 			popItemList[1] = subItem;
-			if ( subItem == 0 ){
+			if ( subItem == ItemObject.TYPE_WEAPON0 ){
 				mgEnable = true;
 			}
 		}
 
 		// ガン
 		if ( mgEnable ){
-			popItemList[2] = 3;
+			popItemList[2] = ItemObject.TYPE_WEAPON3;
 		}else{
-			popItemList[2] = 0;
+			popItemList[2] = ItemObject.TYPE_WEAPON0;
 		}
 	}
 	

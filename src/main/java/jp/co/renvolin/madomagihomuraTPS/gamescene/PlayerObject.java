@@ -1409,26 +1409,26 @@ public class PlayerObject extends GameObject {
 	}
 
 	/**
-	 * Inverse of the weapon types in pickItem. The handgun and the grenade give -1.
+	 * Inverse of the weapon types in pickItem. The handgun and the grenade give TYPE_NONE.
 	 */
-	public static int WeaponToItem(int weapon) {
+	public static int weaponToItem(int weapon) {
 		int res;
 		if (weapon == WEAPON_MG)
-			res = 0;
+			res = ItemObject.TYPE_WEAPON0;
 		else if (weapon == WEAPON_SG)
-			res = 1;
+			res = ItemObject.TYPE_WEAPON1;
 		else if (weapon == WEAPON_RING)
-			res = 2;
+			res = ItemObject.TYPE_WEAPON2;
 		else if (weapon == WEAPON_SPREAD)
-			res = 3;
+			res = ItemObject.TYPE_WEAPON3;
 		else if (weapon == WEAPON_LASER)
-			res = 4;
+			res = ItemObject.TYPE_WEAPON4;
 		else if (weapon == WEAPON_MG)
-			res = 0;
+			res = ItemObject.TYPE_WEAPON0;
 		else if (weapon == WEAPON_MG)
-			res = 0;
+			res = ItemObject.TYPE_WEAPON0;
 		else
-			res = -1;
+			res = ItemObject.TYPE_NONE;
 		return res;
 	}
 }
