@@ -5,6 +5,7 @@ import android.util.FloatMath;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
+import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
 
@@ -508,7 +509,7 @@ public class EnemyObject extends GameObject {
 	public void init() {
 		super.init();
 		objectType = TYPE_ENEMY;
-		difficulty = 0;
+		difficulty = SceneBase.DIFFICULTY_EASY;
 		enemyType = 0;
 		enemyCategory = CATEGORY_NORMAL;
 		bulletLiveCnt = 120;
@@ -610,13 +611,13 @@ public class EnemyObject extends GameObject {
 			}
 			effectCnt = CommonHelper.getRandom(0, 30);
 			
-			// Normal hp is halved on difficulty 0 and multiplied by 1.5 on difficulty 2, with
+			// Normal hp is halved on easy and multiplied by 1.5 on hard, with
 			// integer math: 2 becomes 1 or 3, and 60 becomes 30 or 90.
-			if(difficulty == 0)
+			if(difficulty == SceneBase.DIFFICULTY_EASY)
 			{
 				hpMax /= 2;
 			}
-			if(difficulty == 2)
+			if(difficulty == SceneBase.DIFFICULTY_HARD)
 			{
 				hpMax = hpMax * 3 / 2;
 			}
@@ -1835,7 +1836,7 @@ public class EnemyObject extends GameObject {
 		
 		// Summons only while the object manager reports fewer than 3 enemies; otherwise the attack
 		// does nothing.
-		if(objectManager.getEnemyObjectNum() < 3 - 0) {
+		if(objectManager.getEnemyObjectNum() < 3) {
 			EnemyObject enemyObject = objectManager.getFreeEnemyObject();
 			if(enemyObject != null)
 			{
@@ -1916,13 +1917,13 @@ public class EnemyObject extends GameObject {
 			hitScaleH = scale * 0.4f;
 			flyHeight = scale * 0.6f;
 			
-			// Boss hp per pattern is halved on difficulty 0 and doubled on difficulty 2, e.g. 600
+			// Boss hp per pattern is halved on easy and doubled on hard, e.g. 600
 			// becomes 300 or 1200. Normal enemies use x1.5 instead.
-			if(difficulty == 0)
+			if(difficulty == SceneBase.DIFFICULTY_EASY)
 			{
 				hpMax /= 2;
 			}
-			if(difficulty == 2)
+			if(difficulty == SceneBase.DIFFICULTY_HARD)
 			{
 				hpMax = hpMax * 2;
 			}

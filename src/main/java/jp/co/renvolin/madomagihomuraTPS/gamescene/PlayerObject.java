@@ -10,6 +10,7 @@ import javax.microedition.khronos.opengles.GL10;
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.RotateHelper;
 import jp.co.renvolin.madomagihomuraTPS.graphics.Vector3;
+import jp.co.renvolin.madomagihomuraTPS.scene.SceneBase;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
 import jp.co.renvolin.madomagihomuraTPS.system.SoundManager;
@@ -281,15 +282,15 @@ public class PlayerObject extends GameObject {
 	 */
 	public void setDifficulty(int d) {
 		this.difficulty = d;
-		if (difficulty == 0) {
+		if (difficulty == SceneBase.DIFFICULTY_EASY) {
 			hpMax = 15;
 			hp = 15;
 		}
-		if (difficulty == 1) {
+		if (difficulty == SceneBase.DIFFICULTY_NORMAL) {
 			hpMax = 10;
 			hp = 10;
 		}
-		if (difficulty == 2) {
+		if (difficulty == SceneBase.DIFFICULTY_HARD) {
 			hpMax = 5;
 			hp = 5;
 		}
