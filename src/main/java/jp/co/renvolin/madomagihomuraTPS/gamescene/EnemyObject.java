@@ -1310,9 +1310,9 @@ public class EnemyObject extends GameObject {
 		}
 		else
 		{
-			// The stage index 1 boss, once past its first pattern, draws 8 copies from every 4th
+			// The STAGE2 boss, once past its first pattern, draws 8 copies from every 4th
 			// trail sample, each 10% smaller.
-			if(stageIndex == 1 && enemyCategory == CATEGORY_BOSS && nowBossPattern > 0)
+			if(stageIndex == GameField.STAGE2 && enemyCategory == CATEGORY_BOSS && nowBossPattern > 0)
 			{
 				float s = scale * 0.5f;
 				if(bossImageChange) s *= bossImageChangeRate;

@@ -321,8 +321,8 @@ public class GameField extends BasicInfo {
 								
 								currentEnemyScuad++;
 	
-								// Stage index 9 (STAGE10) skips this sound.
-								if ( stageIndex != 9 ){
+								// STAGE10 skips this sound.
+								if ( stageIndex != STAGE10 ){
 									soundManager.playSound( SoundManager.TRACK_BGM, SoundManager.BGM2, true );
 								}
 								

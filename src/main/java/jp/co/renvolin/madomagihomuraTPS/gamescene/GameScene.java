@@ -338,7 +338,7 @@ public class GameScene extends SceneBase{
 						setNextScene(SCENE_TITLE);
 					}
 					else {
-						if(currentStage==9){
+						if(currentStage==GameField.STAGE10){
 							// 最終面クリア
 							setNextScene(SCENE_STAFF);
 						}
@@ -483,7 +483,7 @@ public class GameScene extends SceneBase{
 						// Clearing the final stage resets the continue data to stage 0 at
 						// difficulty 0.
 						if(!singleStage){
-							if(currentStage!=9){
+							if(currentStage!=GameField.STAGE10){
 								// 次のセーブデータを設定(継続できる)
 								continueStage		= currentStage+1;
 								continueDifficulty	= difficulty;
@@ -742,7 +742,7 @@ public class GameScene extends SceneBase{
 
 			// The last stage always uses its own music. Other stages switch tracks for the boss
 			// battle. Both loop.
-			if(gameField.getStageIndex()==9){
+			if(gameField.getStageIndex()==GameField.STAGE10){
 				soundManager.playSound(SoundManager.TRACK_BGM, SoundManager.BGM5, true);
 			}
 			else if(gameField.isBossBattle()){

@@ -4,6 +4,7 @@ import android.content.res.Resources;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.co.renvolin.madomagihomuraTPS.gamescene.GameField;
 import jp.co.renvolin.madomagihomuraTPS.graphics.GlHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.CommonHelper;
 import jp.co.renvolin.madomagihomuraTPS.system.KeyControl;
@@ -95,16 +96,16 @@ public class TitleScene extends SceneBase {
 				}
 			}
 
-		// Stage select on a difficulty opens once stage index 9 of that difficulty has a nonzero
-		// best score. Hard in story mode needs the same on normal.
+		// Stage select on a difficulty opens once STAGE10 of that difficulty has a nonzero best
+		// score. Hard in story mode needs the same on normal.
 		loadEnable            = (continueStage != 0);
-		stageselectEasyEnable = (bestScore[DIFFICULTY_EASY][9] != 0);
-		stageselectNormalEnable = (bestScore[DIFFICULTY_NORMAL][9] != 0);
-		stageselectHardEnable = (bestScore[DIFFICULTY_HARD][9] != 0);
+		stageselectEasyEnable = (bestScore[DIFFICULTY_EASY][GameField.STAGE10] != 0);
+		stageselectNormalEnable = (bestScore[DIFFICULTY_NORMAL][GameField.STAGE10] != 0);
+		stageselectHardEnable = (bestScore[DIFFICULTY_HARD][GameField.STAGE10] != 0);
 		// The stage select menu button appears only if at least one difficulty is open. So
 		// STATE_DIFFICULTY reached from STATE_STAGE always has one or more buttons.
 		stageselectEnable     = stageselectEasyEnable || stageselectNormalEnable || stageselectHardEnable;
-		hardEnable            = (bestScore[DIFFICULTY_NORMAL][9] != 0);
+		hardEnable            = (bestScore[DIFFICULTY_NORMAL][GameField.STAGE10] != 0);
 		
 		// STATE_INIT registers no buttons; the first run call starts the looping sound and moves
 		// on to the title.
